@@ -133,6 +133,10 @@ public class CtrlDevAct extends FragmentActivity implements
 		lvSourcePmwRate.setAdapter(sPWMAdapter);
 		sRegAdapter = new SourceRegAdapter(this, lsSourceReg);
 		lvSourceRegister.setAdapter(sRegAdapter);
+		lvSourceOut.setOnItemLongClickListener(this);
+		lvSourceIn.setOnItemLongClickListener(this);
+		lvSourcePmwRate.setOnItemLongClickListener(this);
+		lvSourceRegister.setOnItemLongClickListener(this);
 
 		btnBack.setOnClickListener(new View.OnClickListener() {
 

@@ -22,24 +22,33 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ht.laj.R;
 import com.valletor.autolink.AutoLinkActivity;
 import com.valletor.iotcommunication.IOTComm;
 import com.valletor.simplifiediot.adapter.DeviceAdapter;
 import com.valletor.simplifiediot.bean.Device;
+import com.valletor.simplifiediot.dialog.ActiveDevDialog;
 import com.valletor.simplifiediot.dialog.AddDevDialog;
 import com.valletor.simplifiediot.dialog.DevConfigDialog;
 import com.valletor.simplifiediot.dialog.InputPasdDialog;
 import com.valletor.simplifiediot.dialog.MainMenuDialog;
 import com.valletor.simplifiediot.dialog.ModifyDevNameIconDialog;
 import com.valletor.simplifiediot.dialog.ModifyPasdDialog;
-import com.valletor.simplifiediot.dialog.ProgressDialog;
+import com.valletor.simplifiediot.dialog.MyProgressDialog;
+import com.valletor.simplifiediot.net.UrlUtil;
+import com.valletor.simplifiediot.util.JsonUtil;
 import com.valletor.simplifiediot.util.CmdUtil;
 import com.valletor.simplifiediot.util.StringUtil;
 import com.valletor.simplifiediot.util.UIUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists local and remote devices and drives connect, rename, icon and password changes. States
@@ -67,7 +76,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     private boolean searching = false;
     private boolean localSearch = false;// 本地搜索状态
     private Device device;
-    private ProgressDialog myPbDilaog;
+    private MyProgressDialog myPbDilaog;
     private boolean modifyDevMode = false;// 更改密码，进入该模式，修改名称，也进入该模式
     private byte modifyDada[] = null;
     private String modifyPasd;
@@ -80,6 +89,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     private ModifyPasdDialog modifyPasdDialog;
     private InputPasdDialog inputPasdDialog;
     private MainMenuDialog mainMenuDialog;
+    private ActiveDevDialog activeDevDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -303,7 +313,22 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        myPbDilaog = new ProgressDialog(getActivity(), R.style.dialog_no_dim);
+        myPbDilaog = new MyProgressDialog(getActivity(), R.style.dialog_no_dim);
+
+        activeDevDialog = new ActiveDevDialog(getActivity(), R.style.dialog);
+        activeDevDialog.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.btn_active_dev_cancel) {
+                    activeDevDialog.dismiss();
+                } else if (activeDevDialog.check() == 1) {
+                    activeDevDialog.dismiss();
+                    activeDevice(activeDevDialog.getAccount(), activeDevDialog.getPasd(),
+                            activeDevDialog.getSeriNum(), activeDevDialog.getMac());
+                }
+            }
+        });
 
         // 主菜单对话框
         mainMenuDialog = new MainMenuDialog(getActivity(), new View.OnClickListener() {
@@ -697,6 +722,10 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 case R.id.ly3_dev:// 进入web server
                     UIUtil.openUrl(getActivity(), device);
                     break;
+                case R.id.ly4_dev:// 激活设备
+                    activeDevDialog.setMac(device.getMac());
+                    activeDevDialog.show();
+                    break;
                 case R.id.ly6_dev:// 删除此设备,同时删除远程数据
                     // The remote list is saved right away. The main list is saved at the next
                     // search finish or on exit.
@@ -761,6 +790,35 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
             }
         }
 
+    }
+
+    // 向云端激活设备，解码后的结果以ACTIVE_RESULT交给handler
+    private void activeDevice(final String account, final String pasd, final String seriNum, final String mac) {
+        StringRequest request = new StringRequest(Request.Method.POST, UrlUtil.URL_HOME + UrlUtil.ACTION_ACTIVE,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        handler.obtainMessage(ACTIVE_RESULT, JsonUtil.decodeJson(response)).sendToTarget();
+                    }
+                }, new Response.ErrorListener() {
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        handler.obtainMessage(ACTIVE_RESULT, null).sendToTarget();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("account", account);
+                params.put("password", pasd);
+                params.put("serial", seriNum);
+                params.put("mac", mac);
+                return params;
+            }
+        };
+        application.getVolleyManager().addToRequestQuene(request);
     }
 
     private void activeError(String info) {

@@ -69,6 +69,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ivBtnTabMore = (ImageView) findViewById(R.id.iv_btn_tab_more);
 		
 		rlBtnTabDev.setOnClickListener(this);
+		rlBtnTabMore.setOnClickListener(this);
 		
 		// wifi相关代码块
 				wifi = new WifiAdmin(this);

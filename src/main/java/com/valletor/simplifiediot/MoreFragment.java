@@ -168,7 +168,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		String url = UrlUtil.URL_HOME + UrlUtil.ACTION_DOWNLOAD_ICONS;
 	
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-				url, null, new Response.Listener<JSONObject>() {
+				url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

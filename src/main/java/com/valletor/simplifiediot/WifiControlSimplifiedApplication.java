@@ -211,12 +211,12 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	 * @param pasd
 	 * @param timeOut
 	 */
-	public void connectDevice(final Device device, String pasd, final int timeOut) {
+	public void connectDevice(final Device device, final String pasd, final int timeOut) {
 		new Thread() {
 			@Override
 			public void run() {
 				connectDev = true;
-				boolean isConnect = iotComm.connectDeviceWithMAC(context, true, device.getMac(), device.getPasd(), device.getIp(), device.getPort(), timeOut);
+				boolean isConnect = iotComm.connectDeviceWithMAC(context, true, device.getMac(), pasd, device.getIp(), device.getPort(), timeOut);
 				if (!isConnect) {
 					android.os.Message msg = handler.obtainMessage(3, 0, 0, device);
 					handler.sendMessage(msg);

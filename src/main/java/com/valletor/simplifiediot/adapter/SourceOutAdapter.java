@@ -88,6 +88,8 @@ public class SourceOutAdapter extends BaseAdapter {
 		}
 		index = position;
 		final SourceOut so = (SourceOut) list.get(position);
+		so.setLocked(lockedList.contains(index));
+		holder.ivLock.setImageResource(so.isLocked() ? R.drawable.lock_close : R.drawable.lock_open);
 
 		if (!StringUtil.isEmpty(so.getName())) {
 			holder.tvName.setText(so.getName());

@@ -101,11 +101,12 @@ public class ActiveDevDialog extends Dialog {
 	}
 
 	/**
-	 * Reads the account and then the password back into their fields. Returns 1 only when both are
-	 * non-empty; otherwise it shows a toast and returns 0. The serial and MAC are never read back
-	 * from the views.
+	 * Reads the serial, MAC, account and then the password back into their fields. Returns 1 only
+	 * when account and password are non-empty; otherwise it shows a toast and returns 0.
 	 */
 	public int check() {
+		seriNum = etSeriNum.getText().toString();
+		mac = etMac.getText().toString();
 		if (StringUtil.isEmpty(account = etAccount.getText().toString())) {
 			UIUtil.toastShow(context, R.string.pleaseinputaccount);
 			return 0;

@@ -68,7 +68,7 @@ public class SourceCtrlDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				AndroidSharedPreferences.getBoolean("is_save", isChecked);
+				AndroidSharedPreferences.putBoolean("is_save", isChecked);
 				// The local flag decides on OK whether the save command is also sent.
 				save = isChecked;
 			}
