@@ -673,7 +673,7 @@ public class CmdUtil {
 				System.arraycopy(data, step, tmp, 0, tmp.length);
 				step += tmp.length;// 到下个定时器起始位置。
 
-				clock.setIndex((byte) (tmp[0] & 0xFF));
+				clock.setIndex(tmp[0] & 0xFF);
 
 				// The top bit of the record's second byte is the enable flag.
 				if ((tmp[1] & 0x80) > 0) {
