@@ -173,7 +173,6 @@ public class CmdUtil {
 
 			byte[] frequency = new byte[] { dataValue[j * 3 + 1], dataValue[j * 3 + 2] };
 
-			value[0] = dataValue[j * 3 + 0];
 			value[1] = StringUtil.byteArray2int(frequency);
 
 			pwmValueList.add(value);
