@@ -1,0 +1,149 @@
+package com.valletor.simplifiediot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ht.laj.R;
+import com.sun.net.httpserver.HttpServer;
+import com.valletor.simplifiediot.net.UrlUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CloudStandIn;
+
+/** Issue 7: the More tab's About us, Instruction and icon download. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG/PNG coding for the saved icons
+public class MoreTabTest {
+
+	private CloudStandIn cloud;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.pointWifiAtThisMachine("HomeNet");
+		cloud = AppTestSupport.startCloud();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.rl_btn_tab_more).performClick();
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	@Test
+	public void aboutUsAndInstructionShowTheirTextAndBackCloses() {
+		showsTextAndBackCloses(R.id.rl_more_about_us, AboutUsAct.class, R.string.guanyuwomen, R.string.aboutusdoc);
+		showsTextAndBackCloses(R.id.rl_more_instruction, InstructionAct.class, R.string.instruction,
+				R.string.use_instruction);
+	}
+
+	@Test
+	public void downloadIconsSavesEachIconCountsAFailedOneAndShowsCompletion() throws Exception {
+		Field dir = CloudStandIn.class.getDeclaredField("dir"); // the stand-in's temp copy of its data
+		dir.setAccessible(true);
+		File icons = ((Path) dir.get(cloud)).resolve("icons").toFile();
+		assertTrue(new File(icons, "3.png").mkdir()); // listed, but the cloud has no such file to serve
+		ProgressBar pb = (ProgressBar) main.findViewById(R.id.pb_icon_download);
+		main.findViewById(R.id.rl_more_download_icons).performClick();
+		assertEquals(View.VISIBLE, pb.getVisibility());
+		// One main-looper task at a time, so each counted icon's progress is seen.
+		List<Integer> seen = new ArrayList<>();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (pb.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+			if (looper.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				looper.runOneTask();
+				seen.add(pb.getProgress());
+			}
+		}
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(done.isShowing());
+		assertEquals(main.getString(R.string.icon_down_complete), shadowOf(done).getMessage().toString());
+		assertTrue(seen.toString(), seen.contains(33) && seen.contains(66));
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.icon_down_fail, 3)));
+		for (int type = 1; type <= 2; type++) {
+			int a = pixel(new File(icons, type + ".png")), b = pixel(new File(main.getFilesDir(), type + ".jpg"));
+			for (int shift = 0; shift <= 16; shift += 8) {
+				assertTrue(type + ": " + Integer.toHexString(b), Math.abs((a >> shift & 255) - (b >> shift & 255)) < 8);
+			}
+		}
+	}
+
+	@Test
+	public void unreachableCloudAndFailedAnswerGiveTheirToasts() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		UrlUtil.URL_HOME = "http://127.0.0.1:" + closed.getLocalPort() + "/api.php/";
+		closed.close(); // nothing listens: the connection is refused at once
+		assertTrue(downloadGivesToast(R.string.net_error));
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			byte[] body = "{\"status\":0,\"info\":\"\",\"data\":\"\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		failing.start();
+		try {
+			UrlUtil.URL_HOME = "http://127.0.0.1:" + failing.getAddress().getPort() + "/api.php/";
+			assertTrue(downloadGivesToast(R.string.loading_fail));
+		} finally {
+			failing.stop(0);
+		}
+	}
+
+	private static int pixel(File f) throws Exception {
+		byte[] b = Files.readAllBytes(f.toPath());
+		return BitmapFactory.decodeByteArray(b, 0, b.length).getPixel(24, 24);
+	}
+
+	private boolean downloadGivesToast(int text) {
+		main.findViewById(R.id.rl_more_download_icons).performClick();
+		return AppTestSupport.idleUntil(() -> main.getString(text).equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	private void showsTextAndBackCloses(int row, Class<? extends Activity> screen, int title, int text) {
+		main.findViewById(row).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+		assertEquals(a.getString(title), ((TextView) a.findViewById(R.id.act_about_us_title)).getText().toString());
+		WebView web = (WebView) a.findViewById(R.id.wv_about_us);
+		assertEquals(a.getString(text), shadowOf(web).getLastLoadDataWithBaseURL().data);
+		a.findViewById(R.id.iv_btn_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+}
