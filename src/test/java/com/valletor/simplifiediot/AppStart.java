@@ -30,7 +30,7 @@ public class AppStart {
 	public void start() throws Exception {
 		ModuleStandIn modules = ModuleStandIn.start();
 		CloudStandIn cloud = AppTestSupport.startCloud();
-		AppTestSupport.pointWifiAtThisMachine("\"HomeNet\"");
+		AppTestSupport.pointWifiAtThisMachine("HomeNet");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View pb = activity.findViewById(R.id.ll_search_pb);
 		AppTestSupport.idleUntil(() -> pb.getVisibility() == View.GONE, 10000);
