@@ -1,16 +1,22 @@
 package com.valletor.simplifiediot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -40,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.CloudStandIn;
+import standin.ModuleStandIn;
 
 /** Issue 7: the More tab's About us, Instruction and icon download. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +78,57 @@ public class MoreTabTest {
 
 	@Test
 	public void downloadIconsSavesEachIconCountsAFailedOneAndShowsCompletion() throws Exception {
+		ModuleStandIn modules = ModuleStandIn.start();
+		try {
+			assertFalse(close(rowIcon(), pixel(new File(iconsDir(), "1.png")))); // the default icon first
+			downloadIcons();
+			assertTrue(close(rowIcon(), pixel(new File(iconsDir(), "1.png")))); // then the new one
+		} finally {
+			modules.stop();
+		}
+	}
+
+	/** Refreshes the Devices tab and returns the centre pixel of Relay-A's (type 1) row icon. */
+	private int rowIcon() {
+		main.findViewById(R.id.rl_btn_tab_dev).performClick();
+		AppTestSupport.idleFor(3500); // an earlier search's spinner ends
+		main.findViewById(R.id.imRefresh).performClick();
+		ListView lv = (ListView) main.findViewById(R.id.lv_device);
+		int[] px = new int[1];
+		AppTestSupport.idleUntil(() -> {
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				View row = lv.getChildAt(i);
+				Drawable d = ((ImageView) row.findViewById(R.id.iv_item_dev_icon)).getDrawable();
+				if ("D8B04C000001".equals(((TextView) row.findViewById(R.id.tv_item_dev_mac)).getText().toString())
+						&& d instanceof BitmapDrawable) {
+					Bitmap b = ((BitmapDrawable) d).getBitmap();
+					px[0] = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+					return true;
+				}
+			}
+			return false;
+		}, 8000);
+		main.findViewById(R.id.rl_btn_tab_more).performClick();
+		return px[0];
+	}
+
+	private static boolean close(int a, int b) {
+		for (int shift = 0; shift <= 16; shift += 8) {
+			if (Math.abs((a >> shift & 255) - (b >> shift & 255)) >= 8) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private File iconsDir() throws Exception {
 		Field dir = CloudStandIn.class.getDeclaredField("dir"); // the stand-in's temp copy of its data
 		dir.setAccessible(true);
-		File icons = ((Path) dir.get(cloud)).resolve("icons").toFile();
+		return ((Path) dir.get(cloud)).resolve("icons").toFile();
+	}
+
+	private void downloadIcons() throws Exception {
+		File icons = iconsDir();
 		assertTrue(new File(icons, "3.png").mkdir()); // listed, but the cloud has no such file to serve
 		ProgressBar pb = (ProgressBar) main.findViewById(R.id.pb_icon_download);
 		main.findViewById(R.id.rl_more_download_icons).performClick();
@@ -96,10 +151,8 @@ public class MoreTabTest {
 		assertTrue(seen.toString(), seen.contains(33) && seen.contains(66));
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.icon_down_fail, 3)));
 		for (int type = 1; type <= 2; type++) {
-			int a = pixel(new File(icons, type + ".png")), b = pixel(new File(main.getFilesDir(), type + ".jpg"));
-			for (int shift = 0; shift <= 16; shift += 8) {
-				assertTrue(type + ": " + Integer.toHexString(b), Math.abs((a >> shift & 255) - (b >> shift & 255)) < 8);
-			}
+			int b = pixel(new File(main.getFilesDir(), type + ".jpg"));
+			assertTrue(type + ": " + Integer.toHexString(b), close(pixel(new File(icons, type + ".png")), b));
 		}
 	}
 
