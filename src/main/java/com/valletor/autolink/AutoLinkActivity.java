@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.ht.laj.R;
 import com.valletor.iotcommunication.IOTComm;
 import com.valletor.simplifiediot.SmartlinkActivity;
-import com.valletor.simplifiediot.bean.Device;
 import com.valletor.simplifiediot.util.StringUtil;
 import com.valletor.simplifiediot.util.UIUtil;
 
@@ -108,15 +107,7 @@ public class AutoLinkActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				final List<String> macs = new ArrayList<String>();
-				byte[] data = (ssid + "\r\n" + pasd + "\r\n").getBytes();
-				IOTComm.udpExchange(gateway, IOTComm.CONFIG_PORT, data, SmartlinkActivity.CONFIG_TIMEOUT, true,
-						answer -> {
-							if (answer.length >= 36) {
-								Device device = new Device();
-								device.decode(answer);
-								macs.add(device.getMac());
-							}
-						});
+				SmartlinkActivity.configWifi(gateway, ssid, pasd, true, macs::add);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						tvTip.setText(macs.isEmpty() ? getString(R.string.tip_timeout)

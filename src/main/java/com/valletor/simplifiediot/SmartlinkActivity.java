@@ -18,6 +18,7 @@ import com.valletor.simplifiediot.bean.Device;
 import com.valletor.simplifiediot.util.UIUtil;
 
 import java.net.InetAddress;
+import java.util.function.Consumer;
 
 /**
  * SmartLink: sends the router's SSID and password to the LAN broadcast address (UDP 9001); each
@@ -79,15 +80,8 @@ public class SmartlinkActivity extends Activity implements View.OnClickListener 
 	private void sendConfig(final InetAddress address, final String ssid, final String pasd, final boolean single) {
 		new Thread() {
 			public void run() {
-				byte[] data = (ssid + "\r\n" + pasd + "\r\n").getBytes();
-				int count = IOTComm.udpExchange(address, IOTComm.CONFIG_PORT, data, CONFIG_TIMEOUT, single,
-						answer -> {
-							if (answer.length >= 36) {
-								Device device = new Device();
-								device.decode(answer);
-								report(getString(R.string.tip_device_config_success, device.getMac()));
-							}
-						});
+				int count = configWifi(address, ssid, pasd, single,
+						mac -> report(getString(R.string.tip_device_config_success, mac)));
 				if (count == 0) {
 					report(getString(R.string.tip_timeout));
 				}
@@ -98,6 +92,22 @@ public class SmartlinkActivity extends Activity implements View.OnClickListener 
 				});
 			}
 		}.start();
+	}
+
+	/**
+	 * Sends ssid\r\npassword\r\n to UDP 9001 of address and hands the MAC of each module that
+	 * answers to each, until CONFIG_TIMEOUT passes or, when firstOnly, the first answer comes.
+	 */
+	public static int configWifi(InetAddress address, String ssid, String pasd, boolean firstOnly,
+			Consumer<String> each) {
+		byte[] data = (ssid + "\r\n" + pasd + "\r\n").getBytes();
+		return IOTComm.udpExchange(address, IOTComm.CONFIG_PORT, data, CONFIG_TIMEOUT, firstOnly, answer -> {
+			if (answer.length >= 36) {
+				Device device = new Device();
+				device.decode(answer);
+				each.accept(device.getMac());
+			}
+		});
 	}
 
 	private void report(final String text) {
