@@ -10,6 +10,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +18,7 @@ import java.util.function.Consumer;
 
 /**
  * Finds modules on the LAN (UDP 9000) and keeps one TCP link (Connect) a MAC, handing all it
- * hears to the delegate.
+ * hears to the delegate, a frame at a time.
  */
 public class IOTComm implements Connect.ReceiveDataListener {
 
@@ -168,8 +169,18 @@ public class IOTComm implements Connect.ReceiveDataListener {
 
 	@Override
 	public void onReceive(byte[] data, String mac) {
-		if (delegate != null) {
-			delegate.tcpDidReceivedData(data, mac);
+		if (delegate == null) {
+			return;
+		}
+		// One read may hold several AA 55 LH LL ... frames: each goes on alone, cut by its length.
+		int start = 0;
+		while (data.length - start >= 4 && data[start] == (byte) 0xAA && data[start + 1] == 0x55) {
+			int end = Math.min(data.length, start + 4 + ((data[start + 2] & 0xFF) << 8 | (data[start + 3] & 0xFF)));
+			delegate.tcpDidReceivedData(Arrays.copyOfRange(data, start, end), mac);
+			start = end;
+		}
+		if (start < data.length) {
+			delegate.tcpDidReceivedData(start == 0 ? data : Arrays.copyOfRange(data, start, data.length), mac);
 		}
 	}
 

@@ -176,7 +176,7 @@ public class CtrlDevAct extends FragmentActivity implements
 				// Channels are 1-based on the device, while list positions are 0-based.
 				CmdUtil.changSourceName(mac, index, icon, position + 1, name,
 						application);
-				if (!StringUtil.isEmpty(frequency)) {
+				if (type == 2 && !StringUtil.isEmpty(frequency)) {
 					// parseInt throws if the entered frequency is not a whole number.
 					CmdUtil.changeFrequency(mac, application, position + 1,
 							Integer.parseInt(frequency));

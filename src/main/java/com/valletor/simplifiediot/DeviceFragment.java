@@ -557,6 +557,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 
                 case DEVICE_PASD_ERROR:// 设备密码错误
                     UIUtil.toastShow(getActivity(), R.string.pasd_error);
+                    modifyDada = null;
+                    modifyDevMode = false;
                     device.setState(2);
                     adapter.notifyDataSetChanged();
                     break;

@@ -96,7 +96,6 @@ public class SelectSourceAct extends Activity {
 				if (StringUtil.isEmpty(newName)) {
 					UIUtil.toastShow(SelectSourceAct.this, R.string.inpue_dev_name);
 				} else {
-					sob.setName(newName);// 保存名字
 					// ---修改上报频率----
 					if (type  == 2) {
 						String newRage = etRate.getText().toString();
@@ -118,6 +117,8 @@ public class SelectSourceAct extends Activity {
 							}
 						}
 					}
+
+					sob.setName(newName);// 保存名字
 
 					// 如果没有选中图标则忽略
 					if (index != -1 && positon != -1) {

@@ -489,6 +489,8 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 			fos = openFileOutput(fileName, Context.MODE_PRIVATE);
 			isSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 			fos.flush();
+			ImageLoader.getInstance().clearMemoryCache();// the list reads the new file on its next bind
+			ImageLoader.getInstance().clearDiscCache();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -599,6 +601,8 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);//100表示质量
 			fos.flush();
 			fos.close();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiscCache();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

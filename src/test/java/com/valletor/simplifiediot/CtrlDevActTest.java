@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.ht.laj.R;
 import com.valletor.iotcommunication.IOTCommDelegate;
 import com.valletor.simplifiediot.adapter.SourceOutAdapter;
+import com.valletor.simplifiediot.bean.SourceBase;
 import com.valletor.simplifiediot.bean.SourceOut;
 import com.valletor.simplifiediot.dialog.ModifySourceDialog;
 import com.valletor.simplifiediot.util.CmdUtil;
@@ -45,13 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.ModuleStandIn;
 
-/** Issue 5: the control screen (CtrlDevAct) against the module stand-in, and the decoders it rests on. */
+/** Issues 5 and 14: the control screen (CtrlDevAct) against the module stand-in, and the decoders it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CtrlDevActTest {
 	private static final int OUT = R.id.lv_soutce_out, IN = R.id.lv_soutce_in, PWM = R.id.lv_soutce_pmw_rate,
@@ -165,25 +167,37 @@ public class CtrlDevActTest {
 		SelectSourceAct pwm = select(act, row(act, PWM, 1).findViewById(R.id.iv_source_pwm));
 		confirm(pwm, "Dim", "700");
 		assertEquals(app.getString(R.string.frequency_value), ShadowToast.getTextOfLatestToast());
+		pwm.findViewById(R.id.btn_dialog_selector_source_cancel).performClick();
+		assertEquals(a.names[2][1], ((SourceBase) ((ListView) act.findViewById(PWM)).getAdapter().getItem(1)).getName());
+		pwm = select(act, row(act, PWM, 1).findViewById(R.id.iv_source_pwm));
 		confirm(pwm, "Dim", "5000");
 		assertTrue(idleUntil(() -> a.frequency[1] == 5000 && "Dim".equals(a.names[2][1])
 				&& text(row(act, PWM, 1), R.id.tv_souce_pwm_frequency).equals("5000HZ"), 3000));
 	}
 
 	@Test
-	public void longPressOnRowRenamesSourceThroughDialog() {
+	public void longPressOnRowRenamesSourceAndSendsAFrequencyOnlyForPwm() {
 		CtrlDevAct act = open(a);
-		ListView in = act.findViewById(IN);
-		float y = in.getChildAt(1).getTop() + 2;
-		in.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-		in.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, y, 0));
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d instanceof ModifySourceDialog);
-		((EditText) d.findViewById(R.id.et_dialog_modify_name)).setText("Door");
-		d.findViewById(R.id.btn_dialog_ok).performClick();
+		rename(act, PWM, 0, "Fan", "4000");
+		assertTrue(idleUntil(() -> a.frequency[0] == 4000 && "Fan".equals(a.names[2][0])
+				&& "4000HZ".equals(text(row(act, PWM, 0), R.id.tv_souce_pwm_frequency)), 3000));
+		rename(act, IN, 1, "Door", null);
 		assertTrue(idleUntil(() -> "Door".equals(a.names[1][1])
 				&& "Door".equals(text(row(act, IN, 1), R.id.tv_souce_in_name)), 3000));
+		AppTestSupport.idleFor(200);
+		assertArrayEquals(new int[] { 4000, 1000 }, a.frequency);
+	}
+
+	@Test
+	public void framesArrivingInOneReadAllReachTheScreen() {
+		CtrlDevAct act = open(a);
+		byte[] b2 = ModuleStandIn.frame(0xB2, new byte[] { 2, 0x0F, (byte) 0xA0 });
+		byte[] e0 = ModuleStandIn.frame(0xE0, "\2\2\4\0Fan\0\0\0\0\0\0\0\0\0".getBytes());
+		byte[] read = Arrays.copyOf(b2, b2.length + e0.length);
+		System.arraycopy(e0, 0, read, b2.length, e0.length);
+		app.getIotComm().onReceive(read, a.mac);
+		assertTrue(idleUntil(() -> "4000HZ".equals(text(row(act, PWM, 1), R.id.tv_souce_pwm_frequency))
+				&& "Fan".equals(text(row(act, PWM, 1), R.id.tv_souce_pwm_name)), 3000));
 	}
 
 	@Test
@@ -204,15 +218,15 @@ public class CtrlDevActTest {
 		CtrlDevAct act = open(a);
 		menu(act, R.id.ly3);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("4222", counts(d, null) + ((EditText) d.findViewById(R.id.et_source_ctrl_reg_num)).getText());
-		String[][] bad = { { "", "2", "2" }, { "20", "5", "0" }, { "3", "2", "3" } };
-		int[] toasts = { R.string.input_out_num, R.string.total_24, R.string.pwm_max_num };
+		assertEquals("4222", counts(d, null));
+		String[][] bad = { { "", "2", "2", "1" }, { "20", "5", "0", "1" }, { "3", "2", "3", "1" }, { "3", "2", "0", "" } };
+		int[] toasts = { R.string.input_out_num, R.string.total_24, R.string.pwm_max_num, R.string.input_Reg_num };
 		for (int i = 0; i < bad.length; i++) {
 			counts(d, bad[i]);
 			assertEquals(app.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
 		}
 		((CheckBox) d.findViewById(R.id.cb_source_ctrl_save)).setChecked(true);
-		counts(d, new String[] { "3", "2", "0" });
+		counts(d, new String[] { "3", "2", "0", "1" });
 		assertTrue(idleUntil(() -> a.outCount == 3 && a.pwmCount == 0 && heard.toString().contains("f2 fa ")
 				&& ((ListView) act.findViewById(OUT)).getChildCount() == 3 && act.findViewById(PWM).getVisibility() == View.GONE, 5000));
 		menu(act, R.id.ly4);
@@ -300,6 +314,22 @@ public class CtrlDevActTest {
 		sw.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
+	/** Long-presses row i of a list and confirms the rename dialog, with a frequency unless null. */
+	private static void rename(CtrlDevAct act, int list, int i, String name, String frequency) {
+		ListView lv = act.findViewById(list);
+		float y = lv.getChildAt(i).getTop() + 2;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, y, 0));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof ModifySourceDialog);
+		((EditText) d.findViewById(R.id.et_dialog_modify_name)).setText(name);
+		if (frequency != null) {
+			((EditText) d.findViewById(R.id.et_dialog_modify_frequency)).setText(frequency);
+		}
+		d.findViewById(R.id.btn_dialog_ok).performClick();
+	}
+
 	private static SelectSourceAct select(CtrlDevAct act, View icon) {
 		icon.performClick();
 		return Robolectric.buildActivity(SelectSourceAct.class, shadowOf(act).getNextStartedActivity()).setup().get();
@@ -313,9 +343,10 @@ public class CtrlDevActTest {
 		sel.findViewById(R.id.btn_dialog_selector_source_confim).performClick();
 	}
 
-	/** Fills out, in and PWM (register 1) and presses OK; with null only reads them. */
+	/** Fills out, in, PWM and register counts and presses OK; with null only reads them. */
 	private static String counts(Dialog d, String[] v) {
-		int[] ids = { R.id.et_source_ctrl_out_num, R.id.et_source_ctrl_in_num, R.id.et_source_ctrl_pwm };
+		int[] ids = { R.id.et_source_ctrl_out_num, R.id.et_source_ctrl_in_num, R.id.et_source_ctrl_pwm,
+				R.id.et_source_ctrl_reg_num };
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < ids.length; i++) {
 			EditText et = d.findViewById(ids[i]);
@@ -325,7 +356,6 @@ public class CtrlDevActTest {
 			s.append(et.getText());
 		}
 		if (v != null) {
-			((EditText) d.findViewById(R.id.et_source_ctrl_reg_num)).setText("1");
 			d.findViewById(R.id.btn_source_ctrl_ok).performClick();
 		}
 		return s.toString();

@@ -38,7 +38,7 @@ import java.util.List;
 import standin.CloudStandIn;
 import standin.ModuleStandIn;
 
-/** Issue 4: the device menu (long press on a device row) against the module and cloud stand-ins. */
+/** Issues 4 and 13: the device menu (long press on a device row) against the module and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceMenuTest {
@@ -71,11 +71,7 @@ public class DeviceMenuTest {
 		type(d, R.id.et_dialog_modify_name_icon, "");
 		refused(d, R.id.btn_dialog_modify_name_icon_ok, R.string.inpue_dev_name);
 
-		d.findViewById(R.id.tv_btn_take_pho).performClick();
-		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", photo));
+		photo(d, Color.RED);
 		// 18 characters: the module keeps 16 and its 0xF4 answer is what the row must show.
 		type(d, R.id.et_dialog_modify_name_icon, "Garage door opener");
 		d.findViewById(R.id.btn_dialog_modify_name_icon_ok).performClick();
@@ -84,13 +80,28 @@ public class DeviceMenuTest {
 
 		assertEquals(A, dev(a).getIconNPath());
 		assertTrue(new File(act.getFilesDir(), A).length() > 0);
-		assertTrue(AppTestSupport.idleUntil(() -> {
-			Drawable icon = ((ImageView) list.getChildAt(a).findViewById(R.id.iv_item_dev_icon)).getDrawable();
-			if (!(icon instanceof BitmapDrawable)) return false;
-			Bitmap b = ((BitmapDrawable) icon).getBitmap();
-			int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-			return Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60;
-		}, 5000));
+		assertTrue(rowShows(a, Color.RED));
+		// A second photo rewrites the same file: the row must not keep the loader's cached first one.
+		d = menu(a, R.id.ly1_dev);
+		photo(d, Color.BLUE);
+		d.findViewById(R.id.btn_dialog_modify_name_icon_ok).performClick();
+		assertTrue(rowShows(a, Color.BLUE));
+	}
+
+	@Test
+	public void refusedOldPasswordLeavesNoPendingChangeForTheNextConnect() {
+		open();
+		int b = pos(B);
+		passwords(menu(b, R.id.ly2_dev), "wrong", "54321", "54321");
+		assertTrue(AppTestSupport.idleUntil(
+				() -> act.getString(R.string.pasd_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		list.performItemClick(list.getChildAt(b), b, b);
+		Dialog d = ShadowDialog.getLatestDialog();
+		type(d, R.id.et_input_dialog, "12345");
+		d.findViewById(R.id.btn_input_pasd_dialog_ok).performClick();
+		assertTrue(AppTestSupport.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null, 5000));
+		assertEquals(CtrlDevAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("12345", modules.module(B).password);
 	}
 
 	@Test
@@ -98,7 +109,8 @@ public class DeviceMenuTest {
 		open();
 		int b = pos(B);
 		Dialog d = menu(b, R.id.ly2_dev);
-		passwords(d, "12345", "54321", "54321");
+		// Six characters typed: the fields keep five, as many as the module stores.
+		passwords(d, "12345", "543210", "543210");
 		assertTrue(AppTestSupport.idleUntil(() -> "54321".equals(modules.module(B).password)
 				&& act.getString(R.string.state_online).equals(row(b, R.id.tv_item_dev_state)), 5000));
 		assertEquals(act.getString(R.string.changepwdsucc), ShadowToast.getTextOfLatestToast());
@@ -224,6 +236,27 @@ public class DeviceMenuTest {
 				.performClick();
 		AppTestSupport.idleFor(50);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Takes a photo of one colour in the name and icon dialog. */
+	private void photo(Dialog d, int color) {
+		d.findViewById(R.id.tv_btn_take_pho).performClick();
+		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", photo));
+	}
+
+	/** Waits until row i's icon shows the colour at its centre. */
+	private boolean rowShows(int i, int color) {
+		return AppTestSupport.idleUntil(() -> {
+			Drawable icon = ((ImageView) list.getChildAt(i).findViewById(R.id.iv_item_dev_icon)).getDrawable();
+			if (!(icon instanceof BitmapDrawable)) return false;
+			Bitmap b = ((BitmapDrawable) icon).getBitmap();
+			int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+			return Math.abs(Color.red(p) - Color.red(color)) < 60 && Math.abs(Color.green(p) - Color.green(color)) < 60
+					&& Math.abs(Color.blue(p) - Color.blue(color)) < 60;
+		}, 5000);
 	}
 
 	private static String text(Dialog d, int id) {

@@ -48,7 +48,7 @@ import java.util.List;
 import standin.CloudStandIn;
 import standin.ModuleStandIn;
 
-/** Issue 7: the More tab's About us, Instruction and icon download. */
+/** Issues 7 and 12: the More tab's About us, Instruction and icon download. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG/PNG coding for the saved icons
 public class MoreTabTest {
@@ -80,36 +80,39 @@ public class MoreTabTest {
 	public void downloadIconsSavesEachIconCountsAFailedOneAndShowsCompletion() throws Exception {
 		ModuleStandIn modules = ModuleStandIn.start();
 		try {
-			assertFalse(close(rowIcon(), pixel(new File(iconsDir(), "1.png")))); // the default icon first
+			// The default type-1 icon, as the app's first run writes it (the preference is kept across tests).
+			WifiControlSimplifiedApplication.saveIconCatch("1.jpg",
+					BitmapFactory.decodeResource(main.getResources(), R.drawable.dev1), main);
+			int before = pixel(new File(main.getFilesDir(), "1.jpg")), after = pixel(new File(iconsDir(), "1.png"));
+			assertFalse(close(before, after));
+			assertTrue(rowShows(before)); // the default icon first, drawn and cached by the loader
 			downloadIcons();
-			assertTrue(close(rowIcon(), pixel(new File(iconsDir(), "1.png")))); // then the new one
+			assertTrue(rowShows(after)); // then the new one
 		} finally {
 			modules.stop();
 		}
 	}
 
-	/** Refreshes the Devices tab and returns the centre pixel of Relay-A's (type 1) row icon. */
-	private int rowIcon() {
+	/** Refreshes the Devices tab and waits until Relay-A's (type 1) row icon shows the colour at its centre. */
+	private boolean rowShows(int color) {
 		main.findViewById(R.id.rl_btn_tab_dev).performClick();
 		AppTestSupport.idleFor(3500); // an earlier search's spinner ends
 		main.findViewById(R.id.imRefresh).performClick();
 		ListView lv = (ListView) main.findViewById(R.id.lv_device);
-		int[] px = new int[1];
-		AppTestSupport.idleUntil(() -> {
+		boolean shown = AppTestSupport.idleUntil(() -> {
 			for (int i = 0; i < lv.getChildCount(); i++) {
 				View row = lv.getChildAt(i);
 				Drawable d = ((ImageView) row.findViewById(R.id.iv_item_dev_icon)).getDrawable();
 				if ("D8B04C000001".equals(((TextView) row.findViewById(R.id.tv_item_dev_mac)).getText().toString())
 						&& d instanceof BitmapDrawable) {
 					Bitmap b = ((BitmapDrawable) d).getBitmap();
-					px[0] = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-					return true;
+					return close(b.getPixel(b.getWidth() / 2, b.getHeight() / 2), color);
 				}
 			}
 			return false;
 		}, 8000);
 		main.findViewById(R.id.rl_btn_tab_more).performClick();
-		return px[0];
+		return shown;
 	}
 
 	private static boolean close(int a, int b) {

@@ -144,7 +144,7 @@ public class SourceCtrlDialog extends Dialog implements View.OnClickListener {
 		if (!StringUtil.isEmpty(regStr)) {
 			regNum = Integer.parseInt(regStr);
 		} else {
-			UIUtil.toastShow(context, R.string.input_PWM_num);
+			UIUtil.toastShow(context, R.string.input_Reg_num);
 			return 0;
 		}
 
