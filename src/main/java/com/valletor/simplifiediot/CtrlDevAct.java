@@ -434,7 +434,7 @@ public class CtrlDevAct extends FragmentActivity implements
 				// Every branch removes s_infrared, so infrared is never queued. Sending it would
 				// set cmdIndex to -1 with no reply to advance the sequence. A count of -1 means
 				// the device has no infrared.
-				if (s_infrared != 0) {
+				if (s_infrared > 0) {
 					sourceCountMap.remove("s_infrared");
 				} else if(s_infrared == -1){
 					isSupportInflrared =false;

@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				currentWifiSSID = wifiInfo.getSSID();
 
 				configurations = wifi.getConfiguration();
-				if (null != configurations && configurations.size() > 0) {
+				if (null != configurations) {
 					for (int i = 0; i < configurations.size(); i++) {
 						WifiConfiguration configuration = configurations.get(i);
 						// Substring match: the first saved configuration whose SSID contains
@@ -95,8 +95,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						}
 					}
 
-					// A new network is added only when saved configurations exist and none
-					// matched. A null or empty list skips both connecting and adding.
+					// A new network is added when no saved configuration matched.
 					if (!isIncludeWifi) {
 						wifi.addNetwork(wifi.CreateWifiInfo(wifiSSID, wifiPWD,
 								wifiTpye));

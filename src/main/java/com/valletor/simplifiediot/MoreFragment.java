@@ -61,6 +61,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return; // the screen was left while icons were still arriving
+			}
 			switch (msg.what) {
 			case LOAD_IMG:
 				MoreFragment.this.hasLoadNums++;
@@ -186,9 +189,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 						if (1==(Integer) res[0]) {
 							List<Icon> iconList = Icon.parser((String)res[2]);
 							
-							// totalIconsNum is set before saveIcons gets the handler, so the
-							// handler's progress and completion checks have their denominator.
-							totalIconsNum=iconList.size();
+							// totalIconsNum grows before saveIcons gets the handler, so the
+							// handler's progress and completion checks have their denominator,
+							// also when a download is still running.
+							totalIconsNum+=iconList.size();
+							if (totalIconsNum == 0) {
+								alertDialog.show();
+								pb.setVisibility(View.GONE);
+							}
 				
 							application.saveIcons(iconList,getActivity(),handler);
 						
@@ -228,6 +236,12 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 		application.getVolleyManager().addToRequestQuene(jsonObjectRequest,TAG);
 		
 		
+	}
+	
+	@Override
+	public void onDestroy() {
+		application.getVolleyManager().cancelAllSepcialRequests(TAG);
+		super.onDestroy();
 	}
 	
 	

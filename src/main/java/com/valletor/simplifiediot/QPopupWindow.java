@@ -90,6 +90,7 @@ public class QPopupWindow extends PopupWindow {
 	 * @return 高度，无内容视图时为0
 	 */
 	public int getMyHeight() {
+		convertView = getContentView(); // also a view set after construction
 		if (null != this.convertView) {
 			// UNSPECIFIED lets the content report its natural height with no size constraint.
 			int w = View.MeasureSpec.makeMeasureSpec(0,

@@ -444,8 +444,9 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 			}
 		}
 		
-		public void setReceive(boolean receive) {
+		public synchronized void setReceive(boolean receive) {
 			this.receive = receive;
+			notify();
 		}
 	}
 	
@@ -578,8 +579,10 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 					Message msg;
 					if (byteArray != null) {
 						Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-						WifiControlSimplifiedApplication.saveIconCatch(icon.getType()+".jpg", bitmap, context);
-						msg = handler.obtainMessage(1, icon.getType(), 1);
+						if (bitmap != null) {
+							WifiControlSimplifiedApplication.saveIconCatch(icon.getType()+".jpg", bitmap, context);
+						}
+						msg = handler.obtainMessage(1, icon.getType(), bitmap != null ? 1 : 0);
 					} else {
 						msg = handler.obtainMessage(1, icon.getType(), 0);
 					}

@@ -268,6 +268,11 @@ public class CtrlDevActTest {
 		assertArrayEquals(ModuleStandIn.frame(0x32, new byte[] { 2, 0x13, (byte) 0x88 }), CmdUtil.getPwmFrequency(2, 5000));
 		assertArrayEquals(ModuleStandIn.frame(0x73, "admin\00012345\000".getBytes()), CmdUtil.getModifyPasdCmd("admin", "12345"));
 		assertArrayEquals(ModuleStandIn.frame(0x73, "ab\0\0\0\0cd\0\0\0\0".getBytes()), CmdUtil.getModifyPasdCmd("ab", "cd"));
+		byte[] old = "密码密码密".getBytes(), neu = "密码密".getBytes(); // five characters, more than five bytes
+		byte[] key = new byte[12];
+		System.arraycopy(old, 0, key, 0, 5);
+		System.arraycopy(neu, 0, key, 6, 5);
+		assertArrayEquals(ModuleStandIn.frame(0x73, key), CmdUtil.getModifyPasdCmd("密码密码密", "密码密"));
 	}
 
 	/** Connects as the app does before it opens the screen, then opens it and waits for its start-up reads. */

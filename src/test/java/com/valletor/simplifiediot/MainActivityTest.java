@@ -58,18 +58,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void addsUsrNetworkOnlyWhenOtherNetworksAreSaved() {
+	public void addsUsrNetworkWhenNoneIsSaved() {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(wm.getConfiguredNetworks().isEmpty());
-		save("HomeNet");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals(2, wm.getConfiguredNetworks().size());
-		WifiConfiguration added = null;
-		for (WifiConfiguration w : wm.getConfiguredNetworks()) {
-			if (w.SSID.equals("\"USR-WM1\"")) {
-				added = w;
-			}
-		}
+		assertEquals(1, wm.getConfiguredNetworks().size());
+		WifiConfiguration added = wm.getConfiguredNetworks().get(0);
+		assertEquals("\"USR-WM1\"", added.SSID);
 		assertTrue(shadowOf(wm).isNetworkEnabled(added.networkId));
 		assertEquals(added.networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
 	}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,12 +56,14 @@ public class MoreTabTest {
 
 	private CloudStandIn cloud;
 	private MainActivity main;
+	private ActivityController<MainActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.pointWifiAtThisMachine("HomeNet");
 		cloud = AppTestSupport.startCloud();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.rl_btn_tab_more).performClick();
 	}
 
@@ -133,6 +136,7 @@ public class MoreTabTest {
 	private void downloadIcons() throws Exception {
 		File icons = iconsDir();
 		assertTrue(new File(icons, "3.png").mkdir()); // listed, but the cloud has no such file to serve
+		Files.write(new File(icons, "4.png").toPath(), "<html>error</html>".getBytes()); // served, but no image
 		ProgressBar pb = (ProgressBar) main.findViewById(R.id.pb_icon_download);
 		main.findViewById(R.id.rl_more_download_icons).performClick();
 		assertEquals(View.VISIBLE, pb.getVisibility());
@@ -151,12 +155,22 @@ public class MoreTabTest {
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(done.isShowing());
 		assertEquals(main.getString(R.string.icon_down_complete), shadowOf(done).getMessage().toString());
-		assertTrue(seen.toString(), seen.contains(33) && seen.contains(66));
+		assertTrue(seen.toString(), seen.contains(25) && seen.contains(50) && seen.contains(75));
 		assertTrue(ShadowToast.showedToast(main.getString(R.string.icon_down_fail, 3)));
+		assertTrue(ShadowToast.showedToast(main.getString(R.string.icon_down_fail, 4)));
 		for (int type = 1; type <= 2; type++) {
 			int b = pixel(new File(main.getFilesDir(), type + ".jpg"));
 			assertTrue(type + ": " + Integer.toHexString(b), close(pixel(new File(icons, type + ".png")), b));
 		}
+	}
+
+	@Test
+	public void leavingDuringADownloadShowsNothingMore() throws Exception {
+		assertTrue(new File(iconsDir(), "3.png").mkdir()); // a failed icon would toast
+		main.findViewById(R.id.rl_more_download_icons).performClick();
+		controller.pause().stop().destroy();
+		AppTestSupport.idleFor(3000);
+		assertFalse(ShadowToast.showedToast(main.getString(R.string.icon_down_fail, 3)));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class Connect extends Thread {
 
 	private String pasd;
 
-	private boolean close;
+	private volatile boolean close;
 
 	public Connect(String host, String mac, String pasd, int port) {
 		super();
@@ -84,7 +84,10 @@ public class Connect extends Thread {
 			try {
 				 // The first line sent is pasd followed by CRLF.
 				 String cmdStr = pasd + "\r\n";
-				 send(cmdStr.getBytes("utf-8"));
+				 if (!send(cmdStr.getBytes("utf-8"))) {
+					 closeConnect();
+					 isConnected = false;
+				 }
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -8,7 +8,7 @@ public class ConnectStateChecker extends Thread {
 
 	private final String TAG = ConnectStateChecker.class.getSimpleName();
 
-	private boolean isConnected = true;
+	private volatile boolean isConnected = true;
 
 	private Socket socket;
 

@@ -71,17 +71,20 @@ public class SourceInAdapter extends BaseAdapter {
 		index = position;
 		final SourceIn si = (SourceIn) list.get(position);
 
-		// Only values below 13 index devSourceIcon. For other values a recycled row keeps its
-		// previous icon.
+		// Only values below 13 index devSourceIcon. Other values show the layout's icon.
 		if (si.getsIcon() < 13) {
 			holder.ivIn
 					.setImageResource(WifiControlSimplifiedApplication.devSourceIcon[si
 							.getsIcon()]);
+		} else {
+			holder.ivIn.setImageResource(R.drawable.sourceiconbg);
 		}
 
-		// An empty name leaves whatever text the recycled row already showed.
+		// An empty name shows no text, as a new row does.
 		if (!StringUtil.isEmpty(si.getName())) {
 			holder.tvInName.setText(si.getName());
+		} else {
+			holder.tvInName.setText("");
 		}
 		
 		holder.ivIn.setOnClickListener(new View.OnClickListener() {

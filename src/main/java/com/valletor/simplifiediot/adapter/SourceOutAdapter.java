@@ -93,11 +93,15 @@ public class SourceOutAdapter extends BaseAdapter {
 
 		if (!StringUtil.isEmpty(so.getName())) {
 			holder.tvName.setText(so.getName());
+		} else {
+			holder.tvName.setText("");
 		}
 		if (so.getsIcon() < 13) {
 			holder.ivSource
 					.setImageResource(WifiControlSimplifiedApplication.devSourceIcon[so
 							.getsIcon()]);
+		} else {
+			holder.ivSource.setImageResource(R.drawable.sourceiconbg);
 		}
 
 		if (so.getState() == 1) {

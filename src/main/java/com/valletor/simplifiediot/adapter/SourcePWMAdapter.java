@@ -129,18 +129,21 @@ public class SourcePWMAdapter extends BaseAdapter {
 
 		SourcePWM sp = (SourcePWM) list.get(position);
 
-		// Only values below 13 index devSourceIcon. For other values a recycled row keeps its
-		// previous icon.
+		// Only values below 13 index devSourceIcon. Other values show the layout's icon.
 		if (sp.getsIcon() < 13) {
 			holder.ivSource
 					.setImageResource(WifiControlSimplifiedApplication.devSourceIcon[sp
 							.getsIcon()]);
+		} else {
+			holder.ivSource.setImageResource(R.drawable.sourceiconbg);
 		}
 		holder.sbKDB.setProgress(sp.getZkb());
 		// For example, a frequency of 50 shows "50HZ".
 		holder.tvFrequency.setText(String.valueOf(sp.getFrequency()) + "HZ");
 		if (!StringUtil.isEmpty(sp.getName())) {
 			holder.tvName.setText(sp.getName());
+		} else {
+			holder.tvName.setText("");
 		}
 		holder.tvKDB.setText(String.valueOf(sp.getZkb()));
 

@@ -80,14 +80,18 @@ public class SourceRegAdapter extends BaseAdapter {
 		});
 
 		SourceReg obj = list.get(position);
-		// Only values below 13 are looked up in devSourceIcon. Other values keep whatever image
-		// the view already shows, which may belong to a recycled row.
+		// Only values below 13 are looked up in devSourceIcon. Other values show the layout's icon,
+		// so a recycled row never keeps the one it showed before.
 		if (obj.getsIcon() < 13) {
 			holder.ivSource.setImageResource(WifiControlSimplifiedApplication.devSourceIcon[obj.getsIcon()]);
+		} else {
+			holder.ivSource.setImageResource(R.drawable.sourceiconbg);
 		}
-		// An empty name leaves the previous text in place.
+		// An empty name shows no text, as a new row does.
 		if (!StringUtil.isEmpty(obj.getName())) {
 			holder.tvName.setText(obj.getName());
+		} else {
+			holder.tvName.setText("");
 		}
 		holder.tvRegValue.setText(String.valueOf(obj.getRegValue()));
 

@@ -420,8 +420,9 @@ public class ClockDialog extends Dialog implements View.OnClickListener,DatePick
 	@Override
 	public void show(){
     	// The views only exist after onCreate, which runs during the first super.show(), so the
-    	// first call must skip this. Later shows reset the labels and the repeat mode.
+    	// first call must skip this. Later shows reset the time, its labels and the repeat mode.
     	if(!firtShow){
+    		calendar.setTimeInMillis(System.currentTimeMillis() + 2*60*1000);
     		String[] dataStrs = initTime();
     		tvStartTimeDate.setText(dataStrs[0]);
         	tvStartTimeTime.setText(dataStrs[1]);

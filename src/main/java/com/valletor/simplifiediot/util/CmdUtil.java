@@ -598,13 +598,10 @@ public class CmdUtil {
 				key[i] = 0x00;
 			}
 		} else {
-			// An old password over 5 bytes runs into the bytes after it. Over 12 bytes it does not
-			// fit and arraycopy throws.
-			System.arraycopy(old, 0, key, 2, old.length);
+			// Only the first 5 bytes fit the field.
+			System.arraycopy(old, 0, key, 2, 5);
 		}
 
-		// Set after the copy, so this separator is zero even when the old password ran past byte
-		// 6.
 		key[7] = 0x00;
 
 		if (newP.length < 5) {
@@ -613,11 +610,9 @@ public class CmdUtil {
 				key[i] = 0x00;
 			}
 		} else {
-			// A new password over 6 bytes does not fit and arraycopy throws.
-			System.arraycopy(newP, 0, key, 8, newP.length);
+			System.arraycopy(newP, 0, key, 8, 5);
 		}
 
-		// Zeroed after the copy for the same reason as byte 7.
 		key[13] = 0x00;
 
 		byte[] data = StringUtil.generateCmd(key);
