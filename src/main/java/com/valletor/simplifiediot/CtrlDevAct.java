@@ -206,7 +206,7 @@ public class CtrlDevAct extends FragmentActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 128: // 设备返回的数据
+			case WifiControlSimplifiedApplication.RECEIVE_DATA: // 设备返回的数据
 				Bundle bundle = msg.getData();
 				// Replies from other devices share this handler, so only data for this page's mac
 				// is decoded.

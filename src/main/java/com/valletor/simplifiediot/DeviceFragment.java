@@ -490,7 +490,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     /**
      * Created as a field, so it binds to the thread that builds the fragment. List and adapter
      * changes from search and state results happen here rather than on the search thread. Codes 0
-     * to 5 are the constants above, and 128 carries received bytes.
+     * to 5 are the constants above, and RECEIVE_DATA carries received bytes.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -563,7 +563,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     break;
 
-                case 128:// 接收数据
+                case WifiControlSimplifiedApplication.RECEIVE_DATA:// 接收数据
                     Bundle data = msg.getData();
                     // Received bytes are decoded only when they come from the currently selected
                     // device.
@@ -784,7 +784,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 }
                 // Any frame with a valid header ends the exchange. The connection is dropped and
                 // device is cleared, so later frames for this mac no longer pass the check in the
-                // handler's case 128.
+                // handler's RECEIVE_DATA case.
                 if (device != null) {
                     application.removeConnnectWithMac(device.getMac());
                     device = null;

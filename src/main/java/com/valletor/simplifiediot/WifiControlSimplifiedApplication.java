@@ -180,7 +180,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 			Device device = new Device();
 			device.decode(rev);
 			if (handler != null) {
-				android.os.Message msg = handler.obtainMessage(0, device);
+				android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_ADD, device);
 				handler.sendMessage(msg);
 			}
 		}
@@ -198,7 +198,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 				System.out.println("check dev state----->"+device.getMac()+" port:"+device.getPort());
 				boolean isConnect = iotComm.connectDeviceWithMAC(context, true, device.getMac(), device.getPasd(), device.getIp(), device.getPort(), 500);
 				if (!isConnect) {
-					android.os.Message msg = handler.obtainMessage(2, 0, 0, device.getMac());
+					android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_STATE, 0, 0, device.getMac());
 					handler.sendMessage(msg);
 				}
 			}
@@ -218,7 +218,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 				connectDev = true;
 				boolean isConnect = iotComm.connectDeviceWithMAC(context, true, device.getMac(), pasd, device.getIp(), device.getPort(), timeOut);
 				if (!isConnect) {
-					android.os.Message msg = handler.obtainMessage(3, 0, 0, device);
+					android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_CONNECT, 0, 0, device);
 					handler.sendMessage(msg);
 				}
 			}
@@ -239,21 +239,21 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 				System.out.println("no----------->"+mac);
 				android.os.Message msg = null;
 				if (connectDev) {
-					msg = handler.obtainMessage(4);
+					msg = handler.obtainMessage(DeviceFragment.DEVICE_PASD_ERROR);
 					connectDev = false;
 					iotComm.removeConnectWithMAC(mac);
 				} else {
-					msg = handler.obtainMessage(2, 2, 0, mac);
+					msg = handler.obtainMessage(DeviceFragment.DEVICE_STATE, 2, 0, mac);
 				}
 				handler.sendMessage(msg);
 			} else if ("ok".equals(new String(data, "utf-8").toLowerCase(Locale.getDefault()))) {
 				System.out.println("ok----------->"+mac);
 				if (connectDev) {
 					connectDev = false;
-					android.os.Message msg = handler.obtainMessage(3, 1, 0, mac);
+					android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_CONNECT, 1, 0, mac);
 					handler.sendMessage(msg);
 				} else {
-					android.os.Message msg = handler.obtainMessage(2, 1, 0, mac);
+					android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_STATE, 1, 0, mac);
 					handler.sendMessage(msg);
 				}
 			} else {
@@ -272,7 +272,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	
 	@Override
 	public void searchFinish() {
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(DeviceFragment.DEVICE_FINISH);
 		System.out.println("---------------收索完毕---------------");
 		iotComm.clearAllLocalConnect();
 	}
@@ -582,9 +582,9 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 						if (bitmap != null) {
 							WifiControlSimplifiedApplication.saveIconCatch(icon.getType()+".jpg", bitmap, context);
 						}
-						msg = handler.obtainMessage(1, icon.getType(), bitmap != null ? 1 : 0);
+						msg = handler.obtainMessage(MoreFragment.LOAD_IMG, icon.getType(), bitmap != null ? 1 : 0);
 					} else {
-						msg = handler.obtainMessage(1, icon.getType(), 0);
+						msg = handler.obtainMessage(MoreFragment.LOAD_IMG, icon.getType(), 0);
 					}
 					handler.sendMessage(msg);
 				}
