@@ -371,7 +371,7 @@ public class CtrlDevAct extends FragmentActivity implements
 				sourceCountMap.put("s_init_end", -1);
 				int s_out = sourceCountMap.get("s_out");
 				UIManager.initSourceOutAdapter(CtrlDevAct.this, lsSourceOut,
-						(int) s_out, mac, sOutAdapter);
+						s_out, mac, sOutAdapter);
 				// 当某种源数量为0时，隐藏该源类型的控件
 				if (s_out != 0) {
 					UIUtil.setListViewHeightBasedOnChildren(lvSourceOut);
@@ -401,7 +401,7 @@ public class CtrlDevAct extends FragmentActivity implements
 					viewIn.setVisibility(View.GONE);
 				}
 				// 一下都一样
-				int s_pwm = (int) sourceCountMap.get("s_pwm");
+				int s_pwm = sourceCountMap.get("s_pwm");
 				UIManager.initSourcePWMAdapter(CtrlDevAct.this, lsSourcePWM,
 						s_pwm, mac, sPWMAdapter);
 				if (s_pwm != 0) {
@@ -415,7 +415,7 @@ public class CtrlDevAct extends FragmentActivity implements
 					tvSourcePmwRate.setVisibility(View.GONE);
 					viewPmw.setVisibility(View.GONE);
 				}
-				int s_reg = (int) sourceCountMap.get("s_reg");
+				int s_reg = sourceCountMap.get("s_reg");
 				UIManager.initSourceRegAdapter(CtrlDevAct.this, lsSourceReg,
 						s_reg, mac, sRegAdapter);
 				if (s_reg != 0) {

@@ -66,7 +66,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			}
 			switch (msg.what) {
 			case LOAD_IMG:
-				MoreFragment.this.hasLoadNums++;
+				hasLoadNums++;
 				int id=msg.arg1;
 				int isTrue=msg.arg2;
 				
@@ -76,7 +76,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 				}
 				 // Float division avoids integer truncation to 0. For example, 3 of 8 gives 0.375
 				 // * 100 = 37.5, cast to 37.
-				 int percent = (int) ((hasLoadNums / (float) (totalIconsNum)) * 100);
+				 int percent = (int) ((hasLoadNums / (float) totalIconsNum) * 100);
 				 pb.setProgress(percent);
 				
 				// Once every icon is counted, the counters and progress bar reset so the next

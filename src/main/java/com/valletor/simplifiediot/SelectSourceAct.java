@@ -101,14 +101,13 @@ public class SelectSourceAct extends Activity {
 						String newRage = etRate.getText().toString();
 						if (!StringUtil.isEmpty(newRage)) {
 
-							int fre = Integer.parseInt(newRage);
+							int frequency = Integer.parseInt(newRage);
 							// Accepted range is 715 to 65535 inclusive. Outside it, a toast is
 							// shown and no command is sent.
-							if (fre < 715 || fre > 65535) {
+							if (frequency < 715 || frequency > 65535) {
 								UIUtil.toastShow(SelectSourceAct.this,R.string.frequency_value);
 								return;
 							}
-							int frequency = Integer.parseInt(newRage);
 							// A frequency command is sent only when the value differs from the one
 							// passed in.
 							if (frequency != rate) {

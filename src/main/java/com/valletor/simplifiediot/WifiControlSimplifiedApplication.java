@@ -168,19 +168,17 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 		}
 		/*CSUM校验*/
 		byte csum = 0;
-		int start = 0;
 		for (int i = 0; i < 36-1; i++) {
-			csum -= data[start+i];
+			csum -= data[i];
 		}
-		csum = (byte) (csum&0xff);
 		if (csum == data[35]) {
 			//把36字节截取 再解析
 			byte[] rev = new byte[36];
-			System.arraycopy(data, start, rev, 0, rev.length);
+			System.arraycopy(data, 0, rev, 0, rev.length);
 			Device device = new Device();
 			device.decode(rev);
 			if (handler != null) {
-				android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_ADD, device);
+				Message msg = handler.obtainMessage(DeviceFragment.DEVICE_ADD, device);
 				handler.sendMessage(msg);
 			}
 		}
@@ -198,7 +196,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 				System.out.println("check dev state----->"+device.getMac()+" port:"+device.getPort());
 				boolean isConnect = iotComm.connectDeviceWithMAC(context, true, device.getMac(), device.getPasd(), device.getIp(), device.getPort(), 500);
 				if (!isConnect) {
-					android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_STATE, 0, 0, device.getMac());
+					Message msg = handler.obtainMessage(DeviceFragment.DEVICE_STATE, 0, 0, device.getMac());
 					handler.sendMessage(msg);
 				}
 			}
@@ -218,7 +216,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 				connectDev = true;
 				boolean isConnect = iotComm.connectDeviceWithMAC(context, true, device.getMac(), pasd, device.getIp(), device.getPort(), timeOut);
 				if (!isConnect) {
-					android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_CONNECT, 0, 0, device);
+					Message msg = handler.obtainMessage(DeviceFragment.DEVICE_CONNECT, 0, 0, device);
 					handler.sendMessage(msg);
 				}
 			}
@@ -237,7 +235,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 		try {
 			if ("no".equals(new String(data, "utf-8").toLowerCase())) {
 				System.out.println("no----------->"+mac);
-				android.os.Message msg = null;
+				Message msg = null;
 				if (connectDev) {
 					msg = handler.obtainMessage(DeviceFragment.DEVICE_PASD_ERROR);
 					connectDev = false;
@@ -250,14 +248,14 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 				System.out.println("ok----------->"+mac);
 				if (connectDev) {
 					connectDev = false;
-					android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_CONNECT, 1, 0, mac);
+					Message msg = handler.obtainMessage(DeviceFragment.DEVICE_CONNECT, 1, 0, mac);
 					handler.sendMessage(msg);
 				} else {
-					android.os.Message msg = handler.obtainMessage(DeviceFragment.DEVICE_STATE, 1, 0, mac);
+					Message msg = handler.obtainMessage(DeviceFragment.DEVICE_STATE, 1, 0, mac);
 					handler.sendMessage(msg);
 				}
 			} else {
-				android.os.Message msg = handler.obtainMessage();
+				Message msg = handler.obtainMessage();
 				Bundle bundle = new Bundle();
 				bundle.putString("mac", mac);
 				bundle.putByteArray("data", data);

@@ -69,7 +69,7 @@ public class SourceClockAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Clock clock = (Clock) list.get(position);
+		final Clock clock = list.get(position);
 		if (1 == clock.getEnable()) {
 			holder.ivClock.setImageResource(R.drawable.icon_clock2_sel);
 		} else {

@@ -69,7 +69,7 @@ public class SourceInAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		index = position;
-		final SourceIn si = (SourceIn) list.get(position);
+		final SourceIn si = list.get(position);
 
 		// Only values below 13 index devSourceIcon. Other values show the layout's icon.
 		if (si.getsIcon() < 13) {

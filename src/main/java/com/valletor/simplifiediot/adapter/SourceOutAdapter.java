@@ -87,7 +87,7 @@ public class SourceOutAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		index = position;
-		final SourceOut so = (SourceOut) list.get(position);
+		final SourceOut so = list.get(position);
 		so.setLocked(lockedList.contains(index));
 		holder.ivLock.setImageResource(so.isLocked() ? R.drawable.lock_close : R.drawable.lock_open);
 

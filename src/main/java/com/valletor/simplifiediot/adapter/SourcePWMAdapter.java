@@ -127,7 +127,7 @@ public class SourcePWMAdapter extends BaseAdapter {
 			}
 		});
 
-		SourcePWM sp = (SourcePWM) list.get(position);
+		SourcePWM sp = list.get(position);
 
 		// Only values below 13 index devSourceIcon. Other values show the layout's icon.
 		if (sp.getsIcon() < 13) {

@@ -143,11 +143,10 @@ public class ClockDialog extends Dialog implements View.OnClickListener,DatePick
 	@SuppressLint("SimpleDateFormat")
 	public byte[] getCmd(int index, Date date){
 		byte[] time = new byte[12];
-		byte[] cmd = null;
-		time[0] = (byte) 0x00;
-		time[1] = (byte) 0x51;
+		time[0] = 0x00;
+		time[1] = 0x51;
 		
-		cmd = new byte[10];
+		byte[] cmd = new byte[10];
 
 		if("1".equals(control1.getTag())){
 			cmd[0] = (byte) 0x80;

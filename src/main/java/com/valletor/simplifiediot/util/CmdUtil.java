@@ -26,7 +26,7 @@ public class CmdUtil {
 	public static final String KEY_S_INFRARED = "s_infrared";
 
 	public static byte[] getAllSourceOrder() {
-		byte[] key = new byte[] { (byte) 0x00, (byte) 0x7e };
+		byte[] key = new byte[] { 0x00, 0x7e };
 
 		return StringUtil.generateCmd(key);
 
@@ -453,7 +453,7 @@ public class CmdUtil {
 		byte[] data;
 		if (option == 0) {
 			data = getCtrlOutCloseCmd(S_ID);
-		} else if (option == (byte) 1) {
+		} else if (option == 1) {
 			data = getCtrlOutOpenCmd(S_ID);
 		} else {
 			data = getCtrlOutQuFanCmd(S_ID);
@@ -682,7 +682,7 @@ public class CmdUtil {
 				byte[] timebytes = new byte[8];
 				System.arraycopy(tmp, 2, timebytes, 4, 4);
 
-				Long timeDo = StringUtil.bytes8ToLong(timebytes) * 1000;
+				long timeDo = StringUtil.bytes8ToLong(timebytes) * 1000;
 				String timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeDo));
 
 				clock.setTime(timeFormat);
@@ -691,7 +691,7 @@ public class CmdUtil {
 
 				// Byte 10 of the record holds the weekdays; bytes 7 to 9 are not read.
 				clock.setWeek(StringUtil.decodeWeek(
-						context, (byte) (tmp[10])));
+						context, tmp[10]));
 
 				list.add(clock);
 			}
@@ -738,7 +738,7 @@ public class CmdUtil {
 	public static byte[] getSetSystemTime(long conversionTime) {
 		byte[] key = new byte[6];
 		key[0] = 0x00;
-		key[1] = (byte) 0x54;
+		key[1] = 0x54;
 
 		byte[] timeSecondByte = StringUtil.LongToBytes8(conversionTime);
 
