@@ -699,9 +699,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                     modifyNameIconDialog.setName(device.getName());
                     modifyNameIconDialog.setIconChange(false);
                     if (device.getState() == 1) {
-                        modifyNameIconDialog.setOffline(true);
+                        modifyNameIconDialog.setOnline(true);
                     } else {
-                        modifyNameIconDialog.setOffline(false);
+                        modifyNameIconDialog.setOnline(false);
                     }
                     if (device.getIconNPath() == null) {
                         modifyNameIconDialog.setBitmap(BitmapFactory.decodeResource(getResources(),
@@ -828,8 +828,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
         // hasBeenActived formatted with "abc"; any other shape shows nothing.
         String infoArr[] = info.split(",");
         if (infoArr.length == 2) {
-            int whatsupman = Integer.parseInt(infoArr[0]);
-            switch (whatsupman) {
+            int code = Integer.parseInt(infoArr[0]);
+            switch (code) {
                 case 0:
                     UIUtil.toastShow(getActivity(), R.string.nodeviceInDB);
                     break;

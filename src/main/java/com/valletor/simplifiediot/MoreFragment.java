@@ -156,7 +156,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 			// Shown before the request starts. The handler hides it after the last icon is
 			// counted.
 			pb.setVisibility(View.VISIBLE);
-			loadNews();
+			loadIcons();
 			
 		}
 		
@@ -166,7 +166,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 获取图片标识
 	 */
-	public void loadNews() {
+	public void loadIcons() {
 
 		String url = UrlUtil.URL_HOME + UrlUtil.ACTION_DOWNLOAD_ICONS;
 	

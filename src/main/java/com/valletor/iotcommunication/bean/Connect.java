@@ -213,20 +213,20 @@ public class Connect extends Thread {
 	 * links are detected through the checker.
 	 */
 	public boolean isConnect() {
-		boolean Connect = true;
+		boolean connected = true;
 		try {
 			if (stateChecker != null && !stateChecker.isConnected()) {
-				Connect = false;
+				connected = false;
 			} else if (socket == null) {
-				Connect = false;
+				connected = false;
 			} else if (!socket.isConnected()) {
-				Connect = false;
+				connected = false;
 			}
 		} catch (Exception e) {
-			Connect = false;
+			connected = false;
 		}
 
-		return Connect;
+		return connected;
 	}
 
 	public String getMac() {

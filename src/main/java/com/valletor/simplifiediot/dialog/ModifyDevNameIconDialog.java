@@ -29,7 +29,7 @@ public class ModifyDevNameIconDialog extends Dialog {
 	private View.OnClickListener onClickListener;
 
 	/**
-	 * Defaults to false, so the name field starts disabled unless setOffline(true) is called.
+	 * Defaults to false, so the name field starts disabled unless setOnline(true) is called.
 	 */
 	private boolean isOnline;
 
@@ -104,9 +104,9 @@ public class ModifyDevNameIconDialog extends Dialog {
 	}
 
 	/**
-	 * The argument means "online": true enables editing of the name and false disables it.
+	 * true enables editing of the name and false disables it.
 	 */
-	public void setOffline(boolean isOnline) {
+	public void setOnline(boolean isOnline) {
 		this.isOnline = isOnline;
 		if (isOnline && etName != null)
 			etName.setEnabled(true);

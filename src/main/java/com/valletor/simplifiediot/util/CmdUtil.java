@@ -700,8 +700,8 @@ public class CmdUtil {
 		return list;
 	}
 
-	public static byte[] getOptionClockCmd(int option, int clockIndex) {
-		byte key[] = new byte[] { 0x00, 0x52, (byte) (option & 0xFF), (byte) (clockIndex & 0xFF) };
+	public static byte[] getOptionClockCmd(int clockIndex, int option) {
+		byte key[] = new byte[] { 0x00, 0x52, (byte) (clockIndex & 0xFF), (byte) (option & 0xFF) };
 		return StringUtil.generateCmd(key);
 	};
 
@@ -721,12 +721,12 @@ public class CmdUtil {
 	 * 
 	 * @param mac
 	 * @param application
+	 * @param clockIndex
 	 * @param option
-	 * @param clockID
 	 */
-	public static void sendOptionClock(String mac, WifiControlSimplifiedApplication application, int option,
-			int clockID) {
-		byte[] data = getOptionClockCmd(option, clockID);
+	public static void sendOptionClock(String mac, WifiControlSimplifiedApplication application, int clockIndex,
+			int option) {
+		byte[] data = getOptionClockCmd(clockIndex, option);
 		application.sendData(mac, data);
 	}
 

@@ -18,15 +18,15 @@ public class UIManager {
 	 * 
 	 * @param context
 	 * @param listSourceOut
-	 * @param count0
+	 * @param count
 	 * @param mac
 	 * @param baseAdapter
 	 */
-	public static void initSourceOutAdapter(Context context, List<SourceOut> listSourceOut, int count0, String mac,
+	public static void initSourceOutAdapter(Context context, List<SourceOut> listSourceOut, int count, String mac,
 			BaseAdapter baseAdapter) {
-		// Replaces the list with count0 blank items tagged with mac; a count of 0 leaves it empty.
+		// Replaces the list with count blank items tagged with mac; a count of 0 leaves it empty.
 		listSourceOut.clear();
-		for (int i = 0; i < count0; i++) {
+		for (int i = 0; i < count; i++) {
 			SourceOut sourceOut = new SourceOut();
 			sourceOut.setMac(mac);
 			listSourceOut.add(sourceOut);
@@ -36,10 +36,10 @@ public class UIManager {
 		baseAdapter.notifyDataSetChanged();
 	}
 
-	public static void initSourceInAdapter(Context context, List<SourceIn> listSourceIn, int count1, String mac,
+	public static void initSourceInAdapter(Context context, List<SourceIn> listSourceIn, int count, String mac,
 			BaseAdapter baseAdapter) {
 		listSourceIn.clear();
-		for (int i = 0; i < count1; i++) {
+		for (int i = 0; i < count; i++) {
 			SourceIn sourceIn = new SourceIn();
 			sourceIn.setMac(mac);
 			listSourceIn.add(sourceIn);
@@ -48,10 +48,10 @@ public class UIManager {
 		baseAdapter.notifyDataSetChanged();
 	}
 
-	public static void initSourcePWMAdapter(Context context, List<SourcePWM> listSourcePWM, int count3, String mac,
+	public static void initSourcePWMAdapter(Context context, List<SourcePWM> listSourcePWM, int count, String mac,
 			BaseAdapter baseAdapter) {
 		listSourcePWM.clear();
-		for (int i = 0; i < count3; i++) {
+		for (int i = 0; i < count; i++) {
 			SourcePWM sourcePWM = new SourcePWM();
 			sourcePWM.setMac(mac);
 			listSourcePWM.add(sourcePWM);
@@ -60,10 +60,10 @@ public class UIManager {
 		baseAdapter.notifyDataSetChanged();
 	}
 
-	public static void initSourceRegAdapter(Context context, List<SourceReg> listSourceReg, int count4, String mac,
+	public static void initSourceRegAdapter(Context context, List<SourceReg> listSourceReg, int count, String mac,
 			BaseAdapter baseAdapter) {
 		listSourceReg.clear();
-		for (int i = 0; i < count4; i++) {
+		for (int i = 0; i < count; i++) {
 			SourceReg sourceReg = new SourceReg();
 			sourceReg.setMac(mac);
 			listSourceReg.add(sourceReg);
