@@ -38,7 +38,7 @@ public class IOTComm implements Connect.ReceiveDataListener {
 		return instance;
 	}
 
-	public void setcDelegete(IOTCommDelegate delegate) {
+	public void setDelegate(IOTCommDelegate delegate) {
 		this.delegate = delegate;
 	}
 

@@ -174,7 +174,7 @@ public class CtrlDevAct extends FragmentActivity implements
 				mDialog.dismiss();
 				int index = CmdUtil.getSourceTypeIndex(type);
 				// Channels are 1-based on the device, while list positions are 0-based.
-				CmdUtil.changSourceName(mac, index, icon, position + 1, name,
+				CmdUtil.changeSourceName(mac, index, icon, position + 1, name,
 						application);
 				if (type == 2 && !StringUtil.isEmpty(frequency)) {
 					// parseInt throws if the entered frequency is not a whole number.
@@ -313,7 +313,7 @@ public class CtrlDevAct extends FragmentActivity implements
 				break;
 			case 0xc0: // 读取模拟量数据
 				float[] value2 = CmdUtil.decode_c0_data(data);
-				UIManager.refreshRegtate(value2, lsSourceReg);
+				UIManager.refreshRegState(value2, lsSourceReg);
 				sRegAdapter.notifyDataSetChanged();
 				break;
 			case 0xe0: // 修改单个名称
@@ -511,7 +511,7 @@ public class CtrlDevAct extends FragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases this device's connection when the page is destroyed.
-		application.removeConnnectWithMac(mac);
+		application.removeConnectWithMac(mac);
 	}
 
 	// 长按Item，弹出Dialog

@@ -76,9 +76,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     private boolean searching = false;
     private boolean localSearch = false;// 本地搜索状态
     private Device device;
-    private MyProgressDialog myPbDilaog;
+    private MyProgressDialog myPbDialog;
     private boolean modifyDevMode = false;// 更改密码，进入该模式，修改名称，也进入该模式
-    private byte modifyDada[] = null;
+    private byte modifyData[] = null;
     private String modifyPasd;
     // -----------------对话框对象--------------------
     private DevConfigDialog devConfigDialog;
@@ -194,7 +194,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                     }
                     listDevs.add(dev2);
                     adapter.notifyDataSetChanged();
-                    modifyDada = CmdUtil.getReadDevNameCmd();
+                    modifyData = CmdUtil.getReadDevNameCmd();
                     device = dev2;
                     application.connectDevice(dev, pasd, 1500);
                 }
@@ -234,7 +234,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                             if (modifyNameIconDialog.isNameChange()) {
                                 device.setName(name);
                                 modifyDevMode = true;
-                                modifyDada = CmdUtil.getModifyDevName(name);
+                                modifyData = CmdUtil.getModifyDevName(name);
                                 application.connectDevice(device, device.getPasd(), 3000);
                             }
                             adapter.notifyDataSetChanged();
@@ -262,7 +262,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                         int code = modifyPasdDialog.check();
                         if (code != 1) {
                             modifyPasdDialog.dismiss();
-                            modifyDada = CmdUtil.getModifyPasdCmd(modifyPasdDialog.getOldPasd(),
+                            modifyData = CmdUtil.getModifyPasdCmd(modifyPasdDialog.getOldPasd(),
                                     modifyPasdDialog.getNewPasd());
                             // Kept until the 0xF3 reply reports 1, then stored as the device's
                             // password.
@@ -313,7 +313,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        myPbDilaog = new MyProgressDialog(getActivity(), R.style.dialog_no_dim);
+        myPbDialog = new MyProgressDialog(getActivity(), R.style.dialog_no_dim);
 
         activeDevDialog = new ActiveDevDialog(getActivity(), R.style.dialog);
         activeDevDialog.setOnClickListener(new View.OnClickListener() {
@@ -384,10 +384,10 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 case REQUEST_CODE_GALLERY:// 从相册中取图标
                     Uri uri = data.getData();
                     // The DATA column gives the image's file path for BitmapFactory.decodeFile.
-                    String[] filePahtColumn = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = getActivity().getContentResolver().query(uri, filePahtColumn, null, null, null);
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                     cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePahtColumn[0]);
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                     String picPath = cursor.getString(columnIndex);
                     cursor.close();
                     Bitmap bitmap = BitmapFactory.decodeFile(picPath);
@@ -539,8 +539,8 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                     // then cleared. Otherwise a result of 1 opens the control screen and any other
                     // value shows a failure toast.
                     if (modifyDevMode && device != null) {// 修改设备模式，则在连接上之后，发送修改指令
-                        application.sendData(device.getMac(), modifyDada);
-                        modifyDada = null;
+                        application.sendData(device.getMac(), modifyData);
+                        modifyData = null;
                         modifyDevMode = false;
                     } else {
                         if (msg.arg1 == 1) {
@@ -557,7 +557,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
 
                 case DEVICE_PASD_ERROR:// 设备密码错误
                     UIUtil.toastShow(getActivity(), R.string.pasd_error);
-                    modifyDada = null;
+                    modifyData = null;
                     modifyDevMode = false;
                     device.setState(2);
                     adapter.notifyDataSetChanged();
@@ -786,7 +786,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 // device is cleared, so later frames for this mac no longer pass the check in the
                 // handler's RECEIVE_DATA case.
                 if (device != null) {
-                    application.removeConnnectWithMac(device.getMac());
+                    application.removeConnectWithMac(device.getMac());
                     device = null;
                 }
             }
@@ -820,7 +820,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        application.getVolleyManager().addToRequestQuene(request);
+        application.getVolleyManager().addToRequestQueue(request);
     }
 
     private void activeError(String info) {

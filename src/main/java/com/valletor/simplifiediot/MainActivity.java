@@ -53,7 +53,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		private boolean isIncludeWifi = false;
 		private String wifiSSID = "USR-WM1";
 		private String wifiPWD = "";
-		private int wifiTpye = 1;
+		private int wifiType = 1;
 		// wifi相关代码块结束
 	
 	
@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					// A new network is added when no saved configuration matched.
 					if (!isIncludeWifi) {
 						wifi.addNetwork(wifi.CreateWifiInfo(wifiSSID, wifiPWD,
-								wifiTpye));
+								wifiType));
 					}
 
 				}
@@ -195,13 +195,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			this.lastIndex = 0;
 		} else {// 恢复上一项
 			Map<String, View> loseMap = views.get(lastIndex);
-			Map<String, Integer> lDarwableMap = drawables.get(lastIndex);
+			Map<String, Integer> lDrawableMap = drawables.get(lastIndex);
 			RelativeLayout rl = (RelativeLayout) loseMap.get("ll");
 			// Only the previously selected tab is reset here. Its background is cleared and its
 			// icon goes back to "normal".
 			rl.setBackgroundResource(android.R.color.transparent);
 			ImageView loseIv = (ImageView) loseMap.get("iv");
-			loseIv.setImageResource(lDarwableMap.get("normal"));
+			loseIv.setImageResource(lDrawableMap.get("normal"));
 			this.lastIndex = currentIndex;
 		}
 	}

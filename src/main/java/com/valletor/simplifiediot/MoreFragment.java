@@ -233,14 +233,14 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		
 		// Queued with this class's name as the request tag.
-		application.getVolleyManager().addToRequestQuene(jsonObjectRequest,TAG);
+		application.getVolleyManager().addToRequestQueue(jsonObjectRequest,TAG);
 		
 		
 	}
 	
 	@Override
 	public void onDestroy() {
-		application.getVolleyManager().cancelAllSepcialRequests(TAG);
+		application.getVolleyManager().cancelAllSpecialRequests(TAG);
 		super.onDestroy();
 	}
 	

@@ -28,12 +28,12 @@ public class SelectSourceAct extends Activity {
 	private GridView gv;
 	private SelectorSourceIconAdapter adapter;// 图片适配器
 	private int index = -1;// 选中的图片下标，-1 表示未选中
-	private int positon;
+	private int position;
 	private WifiControlSimplifiedApplication application;
 	/**
-	 * Must hold the list adapter before confirm is pressed. Its item at positon is the one edited.
+	 * Must hold the list adapter before confirm is pressed. Its item at position is the one edited.
 	 */
-	public static BaseAdapter sAdater;
+	public static BaseAdapter sAdapter;
 	private String name;
 	private int type;
 	private int rate;
@@ -44,9 +44,9 @@ public class SelectSourceAct extends Activity {
 		setContentView(R.layout.act_select_icon);
 
 		Intent intent = getIntent();
-		// -1 when the extra is missing. positon indexes sAdater, and positon + 1 is the number
+		// -1 when the extra is missing. position indexes sAdapter, and position + 1 is the number
 		// sent with commands.
-		positon = intent.getIntExtra("position", -1);
+		position = intent.getIntExtra("position", -1);
 		name = intent.getStringExtra("name");
 		type = intent.getIntExtra("type", -1);
 		// Rate is read and shown only for type 2. For other types it stays 0 and the rate field
@@ -89,7 +89,7 @@ public class SelectSourceAct extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				SourceBase sob = (SourceBase) sAdater.getItem(positon);
+				SourceBase sob = (SourceBase) sAdapter.getItem(position);
 				String newName = etDevName.getText().toString();
 
 				// 如果设备名为空则提示
@@ -98,10 +98,10 @@ public class SelectSourceAct extends Activity {
 				} else {
 					// ---修改上报频率----
 					if (type  == 2) {
-						String newRage = etRate.getText().toString();
-						if (!StringUtil.isEmpty(newRage)) {
+						String newRate = etRate.getText().toString();
+						if (!StringUtil.isEmpty(newRate)) {
 
-							int frequency = Integer.parseInt(newRage);
+							int frequency = Integer.parseInt(newRate);
 							// Accepted range is 715 to 65535 inclusive. Outside it, a toast is
 							// shown and no command is sent.
 							if (frequency < 715 || frequency > 65535) {
@@ -112,7 +112,7 @@ public class SelectSourceAct extends Activity {
 							// passed in.
 							if (frequency != rate) {
 								CmdUtil.changeFrequency(sob.getMac(),
-										application, positon + 1, frequency);
+										application, position + 1, frequency);
 							}
 						}
 					}
@@ -120,14 +120,14 @@ public class SelectSourceAct extends Activity {
 					sob.setName(newName);// 保存名字
 
 					// 如果没有选中图标则忽略
-					if (index != -1 && positon != -1) {
+					if (index != -1 && position != -1) {
 						sob.setsIcon(index);
-						sAdater.notifyDataSetChanged();
+						sAdapter.notifyDataSetChanged();
 					}
 
 					// Sent on every confirm with a non-empty name, even if nothing changed.
-					CmdUtil.changSourceName(sob.getMac(), sob.getType(),
-							sob.getsIcon(), positon + 1, sob.getName(),
+					CmdUtil.changeSourceName(sob.getMac(), sob.getType(),
+							sob.getsIcon(), position + 1, sob.getName(),
 							application);
 					finish();
 				}

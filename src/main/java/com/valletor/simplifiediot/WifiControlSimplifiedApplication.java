@@ -118,7 +118,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 		
 		for (int i = 0; i < devIcons.length; i++) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), devIcons[i]);
-			WifiControlSimplifiedApplication.saveIconCatch(i+".jpg", bitmap, this);
+			WifiControlSimplifiedApplication.saveIconCache(i+".jpg", bitmap, this);
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	
 	public void onResume() {
 		iotComm = IOTComm.getIOTCommInstance(this);
-		iotComm.setcDelegete(this);
+		iotComm.setDelegate(this);
 		sendMsgThread = new SendMsgThread(iotComm);
 		sendMsgThread.start();
 	}
@@ -149,7 +149,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	public IOTComm getIotComm() {
 		if (iotComm == null) {
 			iotComm = IOTComm.getIOTCommInstance(this);
-			iotComm.setcDelegete(this);
+			iotComm.setDelegate(this);
 		}
 		return iotComm;
 	}
@@ -287,7 +287,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	 * 断开连接
 	 * @param mac
 	 */
-	public void removeConnnectWithMac(String mac) {
+	public void removeConnectWithMac(String mac) {
 		if (iotComm != null) {
 			iotComm.removeConnectWithMAC(mac);
 		}
@@ -308,7 +308,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	/**
 	 * 关闭消息接受线程
 	 */
-	private void closeReceiv() {
+	private void closeReceive() {
 		if (sendMsgThread != null) {
 			sendMsgThread.setReceive(false);
 		}
@@ -393,7 +393,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	 */
 	public void exit() {
 		iotComm.clearAllConnect();
-		closeReceiv();
+		closeReceive();
 		iotComm = null;
 		sendMsgThread = null;
 	}
@@ -401,12 +401,12 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	/******************** 发送数据 线程类 ********************/
 	
 	private class SendMsgThread extends Thread {
-		private Queue<DMessage> sendMsgQuene;
+		private Queue<DMessage> sendMsgQueue;
 		private boolean receive;
 		private IOTComm iotComm;
 		
 		public SendMsgThread(IOTComm iotComm) {
-			sendMsgQuene = new LinkedList<DMessage>();
+			sendMsgQueue = new LinkedList<DMessage>();
 			receive = true;
 			this.iotComm = iotComm;
 		}
@@ -416,18 +416,18 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 		 * @param msg
 		 */
 		public synchronized void putMsg(DMessage msg) {
-			if (sendMsgQuene.size() == 0) {
+			if (sendMsgQueue.size() == 0) {
 				notify();
 			}
-			sendMsgQuene.offer(msg);
+			sendMsgQueue.offer(msg);
 		}
 		
 		@Override
 		public void run() {
 			synchronized (this) {
 				while (receive){
-					while (sendMsgQuene.size() > 0) {
-						DMessage msg = sendMsgQuene.poll();
+					while (sendMsgQueue.size() > 0) {
+						DMessage msg = sendMsgQueue.poll();
 						if (iotComm != null) {
 							iotComm.sendData(msg.getMac(), msg.getData());
 							System.out.println("send cmd--->"+StringUtil.bytesToHexString(msg.getData()));
@@ -578,7 +578,7 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 					if (byteArray != null) {
 						Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 						if (bitmap != null) {
-							WifiControlSimplifiedApplication.saveIconCatch(icon.getType()+".jpg", bitmap, context);
+							WifiControlSimplifiedApplication.saveIconCache(icon.getType()+".jpg", bitmap, context);
 						}
 						msg = handler.obtainMessage(MoreFragment.LOAD_IMG, icon.getType(), bitmap != null ? 1 : 0);
 					} else {
@@ -592,13 +592,13 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	
 	/**
 	 * 设备图标保存到文件中
-	 * @param catchName
+	 * @param cacheName
 	 * @param bitmap
 	 * @param context
 	 */
-	public static void saveIconCatch(String catchName, Bitmap bitmap, Context context){
+	public static void saveIconCache(String cacheName, Bitmap bitmap, Context context){
 		try {
-			FileOutputStream fos = context.openFileOutput(catchName, Context.MODE_PRIVATE);
+			FileOutputStream fos = context.openFileOutput(cacheName, Context.MODE_PRIVATE);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);//100表示质量
 			fos.flush();
 			fos.close();
@@ -613,12 +613,12 @@ public class WifiControlSimplifiedApplication extends Application implements IOT
 	
 	/**
 	 * 设置设备类型图片
-	 * @param catche
+	 * @param cacheName
 	 * @return
 	 */
-	public static String deyTypeIconPath(String catche, String filePath) {
+	public static String devTypeIconPath(String cacheName, String filePath) {
 		String filePathF = "file://" + filePath + "/";
-		return filePathF + catche;
+		return filePathF + cacheName;
 	}
 	
 }

@@ -59,7 +59,7 @@ public final class AppTestSupport {
 		CloudStandIn cloud = CloudStandIn.start(0, dir);
 		String base = "http://127.0.0.1:" + cloud.port() + "/";
 		UrlUtil.URL_HOME = base + "api.php/";
-		UrlUtil.URL_IMG_PREFFIX = base + "Public/Device/";
+		UrlUtil.URL_IMG_PREFIX = base + "Public/Device/";
 		UrlUtil.URL_UPDATE = base + "Public/Update/update.apk";
 		return cloud;
 	}

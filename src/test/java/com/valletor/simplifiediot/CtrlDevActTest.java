@@ -203,7 +203,7 @@ public class CtrlDevActTest {
 	@Test
 	public void sourceControlChecksCountsRebuildsSavesAndKeepsTheTick() {
 		StringBuilder heard = new StringBuilder();
-		app.getIotComm().setcDelegete((IOTCommDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+		app.getIotComm().setDelegate((IOTCommDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { IOTCommDelegate.class }, (p, m, args) -> {
 					if (m.getName().equals("tcpDidReceivedData")) {
 						byte[] f = (byte[]) args[0];

@@ -84,7 +84,7 @@ public class MoreTabTest {
 		ModuleStandIn modules = ModuleStandIn.start();
 		try {
 			// The default type-1 icon, as the app's first run writes it (the preference is kept across tests).
-			WifiControlSimplifiedApplication.saveIconCatch("1.jpg",
+			WifiControlSimplifiedApplication.saveIconCache("1.jpg",
 					BitmapFactory.decodeResource(main.getResources(), R.drawable.dev1), main);
 			int before = pixel(new File(main.getFilesDir(), "1.jpg")), after = pixel(new File(iconsDir(), "1.png"));
 			assertFalse(close(before, after));

@@ -97,10 +97,10 @@ public class DeviceAdapter extends BaseAdapter {
 		if (dev.getIconNPath() == null) {
 			// With no icon path, the icon file is named after the device type, e.g. type 3 gives
 			// "3.jpg".
-			String iconPaht = WifiControlSimplifiedApplication
-					.deyTypeIconPath(dev.getType() + ".jpg", filesPath);
+			String iconPath = WifiControlSimplifiedApplication
+					.devTypeIconPath(dev.getType() + ".jpg", filesPath);
 
-			imageLoader.displayImage(iconPaht, holder.devIcon, options,
+			imageLoader.displayImage(iconPath, holder.devIcon, options,
 					animateFirstListener);
 		} else {
 			// Paths starting with "http" go straight to the loader as URLs. Anything else is
@@ -109,9 +109,9 @@ public class DeviceAdapter extends BaseAdapter {
 				imageLoader.displayImage(dev.getIconNPath(), holder.devIcon,
 						options, animateFirstListener);
 			} else {
-				String iconPaht = WifiControlSimplifiedApplication
-						.deyTypeIconPath(dev.getIconNPath(), filesPath);
-				imageLoader.displayImage(iconPaht, holder.devIcon, options,
+				String iconPath = WifiControlSimplifiedApplication
+						.devTypeIconPath(dev.getIconNPath(), filesPath);
+				imageLoader.displayImage(iconPath, holder.devIcon, options,
 						animateFirstListener);
 			}
 		}

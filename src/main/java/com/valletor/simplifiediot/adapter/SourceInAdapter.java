@@ -100,7 +100,7 @@ public class SourceInAdapter extends BaseAdapter {
 				intent.putExtra("name", si.getName());
 				// SelectSourceAct reads the adapter from this static field, so it has to be set
 				// before the activity starts.
-				SelectSourceAct.sAdater = instance;
+				SelectSourceAct.sAdapter = instance;
 				context.startActivity(intent);
 
 			}

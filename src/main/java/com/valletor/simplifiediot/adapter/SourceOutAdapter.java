@@ -30,7 +30,7 @@ import java.util.List;
 public class SourceOutAdapter extends BaseAdapter {
 	private List<SourceOut> list;
 	private List<Integer> lockedList;
-	private Context conetxt;
+	private Context context;
 	private String key;
 	private boolean touchMode = false;
 	private SourceOutAdapter instance;
@@ -39,7 +39,7 @@ public class SourceOutAdapter extends BaseAdapter {
 
 	public SourceOutAdapter(Context context, List<SourceOut> list, String mac) {
 		super();
-		this.conetxt = context;
+		this.context = context;
 		this.list = list;
 		this.instance = this;
 		// For example, MAC "AB12" gives the key "lock_AB12".
@@ -70,7 +70,7 @@ public class SourceOutAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(conetxt).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_source_out, null);
 			holder.tvName = (TextView) convertView
 					.findViewById(R.id.tv_souce_out_name);
@@ -116,12 +116,12 @@ public class SourceOutAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				System.out.println("ivSource-----------onClick");
 
-				Intent intent = new Intent(conetxt, SelectSourceAct.class);
+				Intent intent = new Intent(context, SelectSourceAct.class);
 				intent.putExtra("position", index);
 				intent.putExtra("type", so.getType());
 				intent.putExtra("name", so.getName());
-				SelectSourceAct.sAdater = instance;
-				conetxt.startActivity(intent);
+				SelectSourceAct.sAdapter = instance;
+				context.startActivity(intent);
 
 			}
 		});
@@ -184,11 +184,11 @@ public class SourceOutAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				Intent intent = new Intent(conetxt, SourceClockAct.class);
+				Intent intent = new Intent(context, SourceClockAct.class);
 				// The clock screen also gets the 1-based channel number.
 				intent.putExtra("index", index + 1);
 				intent.putExtra("mac", list.get(index).getMac());
-				conetxt.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 
@@ -234,8 +234,8 @@ public class SourceOutAdapter extends BaseAdapter {
 	 */
 	private void sendCmd(SourceOut so, int position, int option) {
 
-		if (conetxt instanceof CtrlDevAct) {
-			CtrlDevAct cdAct = (CtrlDevAct) conetxt;
+		if (context instanceof CtrlDevAct) {
+			CtrlDevAct cdAct = (CtrlDevAct) context;
 			WifiControlSimplifiedApplication application = cdAct
 					.getWifiControlSimApplication();
 			CmdUtil.changeOutState(so.getMac(), application, position, option);

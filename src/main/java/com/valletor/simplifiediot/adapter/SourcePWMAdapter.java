@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class SourcePWMAdapter extends BaseAdapter {
 	private List<SourcePWM> list;
-	private Context conetxt;
+	private Context context;
 	private SourcePWMAdapter instance;
 
 	public SourcePWMAdapter(Context context, List<SourcePWM> list) {
 		super();
-		this.conetxt = context;
+		this.context = context;
 		this.list = list;
 		instance = this;
 	}
@@ -57,15 +57,15 @@ public class SourcePWMAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(conetxt).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_source_pwm, null);
 			holder.ivSource = (ImageView) convertView
 					.findViewById(R.id.iv_source_pwm);
-			holder.sbKDB = (SeekBar) convertView
+			holder.sbZkb = (SeekBar) convertView
 					.findViewById(R.id.sb_souce_PWM);
 			holder.tvFrequency = (TextView) convertView
 					.findViewById(R.id.tv_souce_pwm_frequency);
-			holder.tvKDB = (TextView) convertView
+			holder.tvZkb = (TextView) convertView
 					.findViewById(R.id.tv_source_pwm_zkb);
 			holder.tvName = (TextView) convertView
 					.findViewById(R.id.tv_souce_pwm_name);
@@ -75,21 +75,21 @@ public class SourcePWMAdapter extends BaseAdapter {
 		}
 		index = position;
 
-		final TextView tvKDB = holder.tvKDB;
+		final TextView tvZkb = holder.tvZkb;
 		// This listener is set before setProgress below. That way the programmatic change writes
 		// the row's own value back to its own item. If the order were reversed, a recycled row's
 		// old listener would write the new value into the item it showed before.
-		holder.sbKDB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		holder.sbZkb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// The command is sent only once, on release, with the 1-based channel number (row
 				// 0 gives 1), and only when the context is a CtrlDevAct.
-				if (conetxt instanceof CtrlDevAct) {
-					CtrlDevAct cdAct = (CtrlDevAct) conetxt;
+				if (context instanceof CtrlDevAct) {
+					CtrlDevAct cdAct = (CtrlDevAct) context;
 					WifiControlSimplifiedApplication application = cdAct
 							.getWifiControlSimApplication();
-					CmdUtil.changZKB(list.get(index).getMac(), application,
+					CmdUtil.changeZKB(list.get(index).getMac(), application,
 							index + 1, seekBar.getProgress());
 
 				}
@@ -106,7 +106,7 @@ public class SourcePWMAdapter extends BaseAdapter {
 					boolean fromUser) {
 				// Runs for every change, including setProgress, so the label and the model follow
 				// the bar while it is dragged.
-				tvKDB.setText(String.valueOf(progress));
+				tvZkb.setText(String.valueOf(progress));
 				list.get(index).setZkb(progress);
 			}
 		});
@@ -115,14 +115,14 @@ public class SourcePWMAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(conetxt, SelectSourceAct.class);
+				Intent intent = new Intent(context, SelectSourceAct.class);
 				intent.putExtra("position", index);
 				intent.putExtra("type", list.get(index).getType());
 				intent.putExtra("name", list.get(index).getName());
 				// "rate" passes the channel's frequency to the selection screen.
 				intent.putExtra("rate", list.get(index).getFrequency());
-				SelectSourceAct.sAdater = instance;
-				conetxt.startActivity(intent);
+				SelectSourceAct.sAdapter = instance;
+				context.startActivity(intent);
 
 			}
 		});
@@ -137,7 +137,7 @@ public class SourcePWMAdapter extends BaseAdapter {
 		} else {
 			holder.ivSource.setImageResource(R.drawable.sourceiconbg);
 		}
-		holder.sbKDB.setProgress(sp.getZkb());
+		holder.sbZkb.setProgress(sp.getZkb());
 		// For example, a frequency of 50 shows "50HZ".
 		holder.tvFrequency.setText(String.valueOf(sp.getFrequency()) + "HZ");
 		if (!StringUtil.isEmpty(sp.getName())) {
@@ -145,15 +145,15 @@ public class SourcePWMAdapter extends BaseAdapter {
 		} else {
 			holder.tvName.setText("");
 		}
-		holder.tvKDB.setText(String.valueOf(sp.getZkb()));
+		holder.tvZkb.setText(String.valueOf(sp.getZkb()));
 
 		return convertView;
 	}
 
 	private class ViewHolder {
 		ImageView ivSource;
-		SeekBar sbKDB;
-		TextView tvKDB;
+		SeekBar sbZkb;
+		TextView tvZkb;
 		TextView tvFrequency;
 		TextView tvName;
 	}

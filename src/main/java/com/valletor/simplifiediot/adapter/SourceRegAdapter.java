@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class SourceRegAdapter extends BaseAdapter {
 
-	private Context conetxt;
+	private Context context;
 	private List<SourceReg> list;
 	private SourceRegAdapter instance;
 
-	public SourceRegAdapter(Context conetxt, List<SourceReg> list) {
+	public SourceRegAdapter(Context context, List<SourceReg> list) {
 		super();
-		this.conetxt = conetxt;
+		this.context = context;
 		this.list = list;
 		this.instance = this;
 	}
@@ -54,7 +54,7 @@ public class SourceRegAdapter extends BaseAdapter {
 		final int index = position;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(conetxt).inflate(R.layout.item_source_reg, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_source_reg, null);
 			holder.ivSource = (ImageView) convertView.findViewById(R.id.iv_source_reg);
 			holder.tvName = (TextView) convertView.findViewById(R.id.tv_souce_reg_name);
 			holder.tvRegValue = (TextView) convertView.findViewById(R.id.tv_souce_reg_value);
@@ -68,14 +68,14 @@ public class SourceRegAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(conetxt, SelectSourceAct.class);
+				Intent intent = new Intent(context, SelectSourceAct.class);
 				intent.putExtra("position", index);
 				intent.putExtra("type", list.get(index).getType());
 				intent.putExtra("name", list.get(index).getName());
 				// The activity gets this adapter through a static field, set before the activity
 				// starts.
-				SelectSourceAct.sAdater =instance;
-				conetxt.startActivity(intent);
+				SelectSourceAct.sAdapter =instance;
+				context.startActivity(intent);
 			}
 		});
 

@@ -35,7 +35,7 @@ public class ClockDialog extends Dialog implements View.OnClickListener,DatePick
 	private Calendar calendar;
 	Context context;
 	TextView tvStartTimeDate,tvStartTimeTime;
-	private boolean firtShow = true;
+	private boolean firstShow = true;
     public static final String TIMEPICKER_TAG = "timepicker";
     public static final String DATEPICKER_TAG = "datepicker";
 	private TimePickerDialog timePickerDialog;
@@ -420,14 +420,14 @@ public class ClockDialog extends Dialog implements View.OnClickListener,DatePick
 	public void show(){
     	// The views only exist after onCreate, which runs during the first super.show(), so the
     	// first call must skip this. Later shows reset the time, its labels and the repeat mode.
-    	if(!firtShow){
+    	if(!firstShow){
     		calendar.setTimeInMillis(System.currentTimeMillis() + 2*60*1000);
     		String[] dataStrs = initTime();
     		tvStartTimeDate.setText(dataStrs[0]);
         	tvStartTimeTime.setText(dataStrs[1]);
         	selDanCi();
     	}else{
-    		firtShow = false;
+    		firstShow = false;
     	}
 
 		super.show();

@@ -8,12 +8,12 @@ import java.net.URL;
 public class NetTool {
 
 	/**
-	 * The bytes of an image under UrlUtil.URL_IMG_PREFFIX, or null when it can't be had.
+	 * The bytes of an image under UrlUtil.URL_IMG_PREFIX, or null when it can't be had.
 	 */
 	public static byte[] getImageByteArray(String path) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(UrlUtil.URL_IMG_PREFFIX + path).openConnection();
+			conn = (HttpURLConnection) new URL(UrlUtil.URL_IMG_PREFIX + path).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

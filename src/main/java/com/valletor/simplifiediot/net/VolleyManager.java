@@ -10,12 +10,12 @@ import com.valletor.simplifiediot.util.StringUtil;
 
 public class VolleyManager {
 	/**
-	 * Default tag for untagged requests; passing this value to cancelAllSepcialRequests cancels
+	 * Default tag for untagged requests; passing this value to cancelAllSpecialRequests cancels
 	 * them.
 	 */
 	private String TAG = VolleyManager.class.getSimpleName();
 
-	private RequestQueue requestQuene;
+	private RequestQueue requestQueue;
 	private Context context;
 
 	public VolleyManager(Context ctx) {
@@ -25,33 +25,33 @@ public class VolleyManager {
 	/**
 	 * The queue is created on first use, so none exists until a request is added.
 	 */
-	public RequestQueue getRequestQuene() {
+	public RequestQueue getRequestQueue() {
 
-		if (requestQuene == null) {
-			requestQuene = Volley.newRequestQueue(context);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context);
 		}
 
-		return requestQuene;
+		return requestQueue;
 	}
 
-	public <T> void addToRequestQuene(Request<T> req, String tag) {
+	public <T> void addToRequestQueue(Request<T> req, String tag) {
 		req.setTag(StringUtil.isEmpty(tag) ? TAG : tag);
-		VolleyLog.d("Add a request to quene %s", req.getUrl());
-		getRequestQuene().add(req);
+		VolleyLog.d("Add a request to queue %s", req.getUrl());
+		getRequestQueue().add(req);
 	}
 
-	public <T> void addToRequestQuene(Request<T> req) {
+	public <T> void addToRequestQueue(Request<T> req) {
 		req.setTag(TAG);
-		VolleyLog.d("Add a request to quene %s", req.getUrl());
-		getRequestQuene().add(req);
+		VolleyLog.d("Add a request to queue %s", req.getUrl());
+		getRequestQueue().add(req);
 	}
 
 	/**
 	 * Does nothing before the first request, since this method never creates the queue.
 	 */
-	public void cancelAllSepcialRequests(String tag) {
-		if (requestQuene != null) {
-			requestQuene.cancelAll(tag);
+	public void cancelAllSpecialRequests(String tag) {
+		if (requestQueue != null) {
+			requestQueue.cancelAll(tag);
 		}
 	}
 

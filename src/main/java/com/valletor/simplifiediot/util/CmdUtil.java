@@ -296,7 +296,7 @@ public class CmdUtil {
 		return data;
 	};
 
-	public static void changSourceName(String mac, int type, int icon, int position, String name,
+	public static void changeSourceName(String mac, int type, int icon, int position, String name,
 			WifiControlSimplifiedApplication application) {
 		byte[] data = CmdUtil.changeSourceNameCmd(type, icon, position, name);
 		if (data != null) {
@@ -364,11 +364,11 @@ public class CmdUtil {
 	 * 
 	 * @param mac
 	 * @param application
-	 * @param pwnid
+	 * @param pwmID
 	 * @param pwmValue
 	 */
-	public static void changZKB(String mac, WifiControlSimplifiedApplication application, int pwnid, int pwmValue) {
-		byte[] data = getPwmZKB(pwnid, pwmValue);
+	public static void changeZKB(String mac, WifiControlSimplifiedApplication application, int pwmID, int pwmValue) {
+		byte[] data = getPwmZKB(pwmID, pwmValue);
 
 		application.sendData(mac, data);
 	}
@@ -791,12 +791,12 @@ public class CmdUtil {
 	/**
 	 * 类型 0~4 对应显示中的 0~4，其他类型返回 0
 	 * 
-	 * @param prtocol_type
+	 * @param protocol_type
 	 * @return
 	 */
-	public static int getSourceTypeIndex(int prtocol_type) {
+	public static int getSourceTypeIndex(int protocol_type) {
 		int logic_type = 0;
-		switch (prtocol_type) {
+		switch (protocol_type) {
 		case 0:
 			logic_type = 0;
 			break;

@@ -121,7 +121,7 @@ public class UIManager {
 	/**
 	 * value needs an entry for each item.
 	 */
-	public static void refreshRegtate(float[] value, List<SourceReg> listSourceReg) {
+	public static void refreshRegState(float[] value, List<SourceReg> listSourceReg) {
 		for (int i = 0; i < listSourceReg.size(); i++) {
 			listSourceReg.get(i).setRegValue(value[i]);
 
