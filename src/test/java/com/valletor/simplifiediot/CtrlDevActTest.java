@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.ModuleStandIn;
 
-/** Issues 5 and 14: the control screen (CtrlDevAct) against the module stand-in, and the decoders it rests on. */
+/** The control screen (CtrlDevAct) against the module stand-in, and the decoders it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CtrlDevActTest {
 	private static final int OUT = R.id.lv_soutce_out, IN = R.id.lv_soutce_in, PWM = R.id.lv_soutce_pmw_rate,

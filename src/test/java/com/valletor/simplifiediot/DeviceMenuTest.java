@@ -38,7 +38,7 @@ import java.util.List;
 import standin.CloudStandIn;
 import standin.ModuleStandIn;
 
-/** Issues 4 and 13: the device menu (long press on a device row) against the module and cloud stand-ins. */
+/** The device menu (long press on a device row) against the module and cloud stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceMenuTest {

@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.ModuleStandIn;
 
-/** Issue 3: the Devices tab against the module stand-in, and the rules it rests on. */
+/** The Devices tab against the module stand-in, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTabTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 2: the app starts, its tabs switch, and MainActivity's WiFi block. */
+/** The app starts, its tabs switch, and MainActivity's WiFi block. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

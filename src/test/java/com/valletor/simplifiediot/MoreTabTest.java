@@ -49,7 +49,7 @@ import java.util.List;
 import standin.CloudStandIn;
 import standin.ModuleStandIn;
 
-/** Issues 7 and 12: the More tab's About us, Instruction and icon download. */
+/** The More tab's About us, Instruction and icon download. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real JPEG/PNG coding for the saved icons
 public class MoreTabTest {

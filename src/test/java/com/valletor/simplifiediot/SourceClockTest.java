@@ -42,7 +42,7 @@ import java.util.Date;
 
 import standin.ModuleStandIn;
 
-/** Issue 6: the timers of an output (SourceClockAct, ClockDialog) against the module stand-in. */
+/** The timers of an output (SourceClockAct, ClockDialog) against the module stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SourceClockTest {
 

@@ -44,7 +44,7 @@ import java.nio.file.Paths;
 
 import standin.CloudStandIn;
 
-/** Issue 9: the update prompt and download, and the WeChat pay and sign-in callbacks. */
+/** The update prompt and download, and the WeChat pay and sign-in callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndWeChatTest {
 

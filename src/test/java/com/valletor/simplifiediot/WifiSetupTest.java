@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import standin.ModuleStandIn;
 
-/** Issue 8: the main menu's WiFi setup row, SmartLink and AutoLink against the module stand-in. */
+/** The main menu's WiFi setup row, SmartLink and AutoLink against the module stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
 
