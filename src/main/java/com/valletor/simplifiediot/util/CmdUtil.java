@@ -113,9 +113,6 @@ public class CmdUtil {
 				String name = new String(value, 2, 12, "utf-8");
 				name = name.trim();
 
-				if ("".equals(name)) {
-					name = "";
-				}
 				valueStr[2] = name;
 				list.add(valueStr);
 			} catch (UnsupportedEncodingException e) {
@@ -317,9 +314,6 @@ public class CmdUtil {
 
 		String name = new String(data, 10, 12);
 		name = name.trim();
-		if ("".equals(name)) {
-			name = "";
-		}
 
 		value[0] = type;
 		value[1] = index;
