@@ -111,9 +111,10 @@ public class DeviceMenuTest {
 		Dialog d = menu(b, R.id.ly2_dev);
 		// Six characters typed: the fields keep five, as many as the module stores.
 		passwords(d, "12345", "543210", "543210");
+		// The stand-in stores the password before it replies: wait for the toast that the reply brings.
 		assertTrue(AppTestSupport.idleUntil(() -> "54321".equals(modules.module(B).password)
-				&& act.getString(R.string.state_online).equals(row(b, R.id.tv_item_dev_state)), 5000));
-		assertEquals(act.getString(R.string.changepwdsucc), ShadowToast.getTextOfLatestToast());
+				&& act.getString(R.string.state_online).equals(row(b, R.id.tv_item_dev_state))
+				&& act.getString(R.string.changepwdsucc).equals(ShadowToast.getTextOfLatestToast()), 5000));
 		// The next connect (a tap on the row) logs in with the new password and opens the controls.
 		list.performItemClick(list.getChildAt(b), b, b);
 		assertTrue(AppTestSupport.idleUntil(() -> shadowOf(act).peekNextStartedActivity() != null, 5000));
